@@ -297,7 +297,7 @@ public class BoutiqueECommerce extends AppCompatActivity {
         // These are separate ifs. Each id matches at most one branch, and the event is always
         // passed on to super.
         if(item.getItemId() == R.id.monPanierProduit){
-            startActivity(new Intent(BoutiqueECommerce.this, PanierProduit.class).putExtra("typeBoutique", "boutiqueECommerce"));
+            startActivity(new Intent(BoutiqueECommerce.this, PanierCartonFut.class).putExtra("typeBoutique", "boutiqueECommerce"));
         }
 
         if(item.getItemId() == R.id.publierUnProduit){

@@ -374,7 +374,7 @@ public class BoutiqueGoomsaya extends AppCompatActivity {
 
         if(item.getItemId() == R.id.monPanierProduit){
             // The tag tells the cart screen which shop it was opened from.
-            startActivity(new Intent(BoutiqueGoomsaya.this, PanierProduit.class).putExtra("typeBoutique", "boutiqueGoomsaya"));
+            startActivity(new Intent(BoutiqueGoomsaya.this, PanierCartonFut.class).putExtra("typeBoutique", "boutiqueGoomsaya"));
         }
 
         if(item.getItemId() == R.id.mesCommandes){

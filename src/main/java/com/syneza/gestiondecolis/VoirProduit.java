@@ -226,7 +226,7 @@ public class VoirProduit extends AppCompatActivity {
         });
         userDatabase=mDatabase.child("users");
         cetteCommande=commandeDatabase.push();
-        payPalConfiguration=new PayPalConfiguration().environment(PayPalConfiguration.ENVIRONMENT_LIVE).clientId(merchantId);
+        payPalConfiguration=new PayPalConfiguration().environment(PayPalConfiguration.ENVIRONMENT_PRODUCTION).clientId(merchantId);
         service=new Intent(this,PayPalService.class);
         service.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION,payPalConfiguration);
         startService(service);

@@ -1,0 +1,15 @@
+// Stand-in for Firebase Realtime Database's DatabaseError: the in-memory database never cancels a
+// listener, so none is ever made; the type exists for ValueEventListener.onCancelled.
+package com.google.firebase.database;
+
+public class DatabaseError {
+    private final String message;
+
+    private DatabaseError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
