@@ -1,0 +1,149 @@
+package com.syneza.gestiondecolis;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.paypal.android.sdk.payments.PaymentActivity;
+import com.paypal.android.sdk.payments.PaymentConfirmation;
+import com.paypal.android.sdk.payments.ProofOfPayment;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Constructor;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Shared steps of the app's tests: fresh stand-ins, a signed-in user, the database, the screen. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Harness {
+
+    @Before
+    public void freshStandIns() {
+        FirebaseDatabase.resetForTests();
+        FirebaseAuth.resetForTests();
+        FirebaseStorage.resetForTests();
+    }
+
+    /** Runs what is posted to the main looper: Tasks, listeners, answers of the stand-ins. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs up (and so signs in) a user; returns its uid. */
+    protected static String signIn(String email) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret123");
+        idle();
+        return FirebaseAuth.getInstance().getUid();
+    }
+
+    protected static DatabaseReference ref(String path) {
+        return FirebaseDatabase.getInstance().getReference().child(path);
+    }
+
+    protected static void put(String path, Object value) {
+        ref(path).setValue(value);
+        idle();
+    }
+
+    /** The value at a path as the database gives it back (Map, String, Long, Double, Boolean or null). */
+    protected static Object read(String path) {
+        final Object[] out = new Object[1];
+        ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                out[0] = dataSnapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return out[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static Map<String, Object> readMap(String path) {
+        return (Map<String, Object>) read(path);
+    }
+
+    protected static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) m.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return m;
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent());
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        intent.setClassName("com.syneza.gestiondecolis", screen.getName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The screen the activity asked to start last (null when none). */
+    protected static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Gives back what PayPal's PaymentActivity would return for the last payment the activity
+     * started: approved (a confirmation whose proof of payment is approved) or cancelled.
+     */
+    protected static void paypalAnswers(Activity activity, boolean approved) throws Exception {
+        Intent payment = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent data = new Intent();
+        if (approved) {
+            Constructor<ProofOfPayment> proof = ProofOfPayment.class.getDeclaredConstructor(
+                    String.class, String.class, String.class, String.class, String.class);
+            proof.setAccessible(true);
+            Constructor<PaymentConfirmation> confirmation = PaymentConfirmation.class.getDeclaredConstructor(
+                    String.class, com.paypal.android.sdk.payments.PayPalPayment.class, ProofOfPayment.class);
+            confirmation.setAccessible(true);
+            ProofOfPayment approvedProof = proof.newInstance("approved", "approved", "approved", "approved", "approved");
+            data.putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION, confirmation.newInstance("live", null, approvedProof));
+        }
+        shadowOf(activity).receiveResult(payment, approved ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+        idle();
+    }
+}
