@@ -370,7 +370,7 @@ public class Panier extends AppCompatActivity {
                                                     mProgress.dismiss();
                                                     Toast.makeText(getApplicationContext(),"Enregistrement réusit!",Toast.LENGTH_LONG).show();
                                                     PayPalPayment payment = new PayPalPayment(
-                                                            new BigDecimal(prixTotalTransportTousLesColis),"EUR","Payement Goomsaya Transport",PayPalPayment.PAYMENT_INTENT_SALE
+                                                            new BigDecimal(prix),"EUR","Payement Goomsaya Transport",PayPalPayment.PAYMENT_INTENT_SALE
                                                     );
                                                     Intent intent = new Intent(Panier.this, PaymentActivity.class);
                                                     //Configuration
