@@ -958,6 +958,7 @@ public class VoirProduit extends AppCompatActivity {
                 if (statut) {
                     int montantTotal=Integer.parseInt(prixProduit)-Integer.parseInt(montant);
                     cetteCommande.child("prix").setValue(String.valueOf(montantTotal));
+                    prixProduit=String.valueOf(montantTotal);
                 }else {
                     cetteCommande.child("prix").setValue(prixProduit);
                 }

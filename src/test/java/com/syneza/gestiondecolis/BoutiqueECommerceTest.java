@@ -1,0 +1,88 @@
+package com.syneza.gestiondecolis;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BoutiqueECommerceTest extends Harness {
+
+    /** Android creates Picasso's provider (declared in the manifest) at app start; Robolectric doesn't. */
+    @Before
+    public void picasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    @Test
+    public void browseSearchByCategoryAndOpenProduct() {
+        put("produit_e_commerce/p1", map("nom", "Robe", "prix", "10000", "categorie", "Vêtements", "download_url1", "file:///a.jpg"));
+        put("produit_e_commerce/p2", map("nom", "Basket", "prix", "5000", "categorie", "Chaussures", "download_url1", "file:///b.jpg"));
+        BoutiqueECommerce shop = start(BoutiqueECommerce.class);
+        RecyclerView grid = shop.findViewById(R.id.recyclerViewBoutique);
+        assertEquals("[Robe 10000 FCFA, Basket 5000 FCFA]", rows(grid).toString());
+
+        Spinner categorie = shop.findViewById(R.id.spinnerCategorieBoutiqueECommerce);
+        categorie.setSelection(2);
+        idle();
+        assertEquals("[Basket 5000 FCFA]", rows(grid).toString());
+        grid.getChildAt(0).findViewById(R.id.imgProduitBoutique).performClick();
+        Intent open = started(shop);
+        assertEquals(VoirProduit.class.getName(), open.getComponent().getClassName());
+        assertEquals("p2", open.getStringExtra("produitKey"));
+        assertEquals("boutiqueECommerce", open.getStringExtra("typeBoutique"));
+
+        categorie.setSelection(0);
+        idle();
+        assertEquals(2, rows(grid).size());
+    }
+
+    @Test
+    public void messagesWhenNothingToShow() {
+        BoutiqueECommerce empty = start(BoutiqueECommerce.class);
+        assertEquals("Aucun produit disponible pour le moment!", text(empty, R.id.lblPasDeProduit));
+
+        put("produit_e_commerce/p1", map("nom", "Robe", "prix", "10000", "categorie", "Vêtements", "download_url1", "file:///a.jpg"));
+        BoutiqueECommerce shop = start(BoutiqueECommerce.class);
+        ((Spinner) shop.findViewById(R.id.spinnerCategorieBoutiqueECommerce)).setSelection(5);
+        idle();
+        assertEquals("Aucun produit correspondant!", text(shop, R.id.lblPasDeProduit));
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.lblPasDeProduit).getVisibility());
+        assertEquals(View.GONE, shop.findViewById(R.id.recyclerViewBoutique).getVisibility());
+    }
+
+    @Test
+    public void menuOpensCartPublishMyProductsAndMyOrders() {
+        BoutiqueECommerce shop = start(BoutiqueECommerce.class);
+        Object[][] items = {{R.id.monPanierProduit, PanierCartonFut.class}, {R.id.publierUnProduit, PublierUnProduit.class},
+                {R.id.mesProduits, MesProduits.class}, {R.id.mesCommandes, MesCommandes.class}};
+        for (Object[] item : items) {
+            shop.onOptionsItemSelected(new RoboMenuItem((Integer) item[0]));
+            Intent next = started(shop);
+            assertEquals(((Class<?>) item[1]).getName(), next.getComponent().getClassName());
+        }
+        shop.onOptionsItemSelected(new RoboMenuItem(R.id.monPanierProduit));
+        assertEquals("boutiqueECommerce", started(shop).getStringExtra("typeBoutique"));
+    }
+
+    private static List<String> rows(RecyclerView grid) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 4000);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++)
+            out.add(text(grid.getChildAt(i), R.id.lblTypeProduitBoutique) + " " + text(grid.getChildAt(i), R.id.lblPrixProduitBoutique));
+        return out;
+    }
+}
