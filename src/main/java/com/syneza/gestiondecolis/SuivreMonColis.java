@@ -113,6 +113,7 @@ public class SuivreMonColis extends AppCompatActivity {
                                 {
 
                                     int Max = colis.getNombre_de_colis();
+                                    final ArrayList<String> colisListe = new ArrayList<>();
 
                                     for(int i = 0;i< Max;i++)
                                     {
