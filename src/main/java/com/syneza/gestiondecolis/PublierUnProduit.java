@@ -601,10 +601,10 @@ public class PublierUnProduit extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // 2011 matches the camera permission request in onSelectImageClick. Cropping resumes only
+        // 201 matches the read permission request in onActivityResult. Cropping resumes only
         // when a URI is held in mCropImageUri and the first permission was granted. Any other
         // outcome shows the camera message.
-        if (requestCode == 2011)
+        if (requestCode == 201)
         {
             // si la camera est requise
 
