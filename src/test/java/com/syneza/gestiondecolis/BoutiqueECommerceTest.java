@@ -8,11 +8,8 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
@@ -21,10 +18,6 @@ import java.util.List;
 public class BoutiqueECommerceTest extends Harness {
 
     /** Android creates Picasso's provider (declared in the manifest) at app start; Robolectric doesn't. */
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     @Test
     public void browseSearchByCategoryAndOpenProduct() {

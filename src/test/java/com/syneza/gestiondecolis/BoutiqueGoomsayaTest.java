@@ -11,14 +11,11 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
 import com.syneza.gestiondecolis.CommandeFutCarton.CommandeFutCarton;
 import com.syneza.gestiondecolis.CommandeFutCarton.ListeCommande.ListeCommande;
 import com.syneza.gestiondecolis.CommandeFutCarton.Produit;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
@@ -47,10 +44,6 @@ public class BoutiqueGoomsayaTest extends Harness {
     }
 
     /** Android creates Picasso's provider (declared in the manifest) at app start; Robolectric doesn't. */
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     @Test
     public void browseSearchAddToCartAndOrderOne() {

@@ -11,19 +11,11 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class CodeRabaisTest extends Harness {
 
-    /** Android creates Picasso's provider (declared in the manifest) when the app starts; Robolectric doesn't. */
-    @Before
-    public void picassoProvider() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     private static GenererCodeRabais codeScreen() {
         put("produit_e_commerce/p1", map("nom", "Sac", "prix", "5000", "user_id", "u1", "download_url1", "file:///sac.png"));

@@ -12,10 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 
@@ -88,7 +86,6 @@ public class ContactAndInfoTest extends Harness {
 
     @Test
     public void tariffsPageOpensFromTheCarScreen() {
-        Robolectric.setupContentProvider(PicassoProvider.class); // Android creates it at app start
         EnvoyerVoiture car = start(EnvoyerVoiture.class);
         click(car, R.id.lblConsulterTarifs);
         Intent intent = started(car);

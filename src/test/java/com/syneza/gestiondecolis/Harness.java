@@ -16,6 +16,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.paypal.android.sdk.payments.PaymentActivity;
+import com.squareup.picasso.PicassoProvider;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 import com.paypal.android.sdk.payments.ProofOfPayment;
 
@@ -33,8 +34,10 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public abstract class Harness {
 
+    /** The host's part: Android creates the manifest's providers (Picasso's) when the app starts. */
     @Before
     public void freshStandIns() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         FirebaseDatabase.resetForTests();
         FirebaseAuth.resetForTests();
         FirebaseStorage.resetForTests();

@@ -14,11 +14,8 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -26,11 +23,6 @@ import retrofit2.Retrofit;
 
 public class MesCommandesTest extends Harness {
 
-    /** Android creates Picasso's provider (declared in the manifest) when the app starts; Robolectric doesn't. */
-    @Before
-    public void picassoProvider() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     private MesCommandes screen;
 

@@ -8,21 +8,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Map;
 
 public class PanierProduitTest extends Harness {
 
     /** Android creates Picasso's provider (declared in the manifest) at app start; Robolectric doesn't. */
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     private static Intent eCommerce() {
         return new Intent().putExtra("typeBoutique", "boutiqueECommerce");

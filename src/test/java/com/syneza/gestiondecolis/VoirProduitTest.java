@@ -10,11 +10,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
@@ -22,10 +19,6 @@ import java.util.Map;
 public class VoirProduitTest extends Harness {
 
     /** Android creates Picasso's provider (declared in the manifest) at app start; Robolectric doesn't. */
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     private String buyer;
 
