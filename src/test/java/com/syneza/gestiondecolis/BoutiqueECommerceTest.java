@@ -25,13 +25,13 @@ public class BoutiqueECommerceTest extends Harness {
         put("produit_e_commerce/p2", map("nom", "Basket", "prix", "5000", "categorie", "Chaussures", "download_url1", "file:///b.jpg"));
         BoutiqueECommerce shop = start(BoutiqueECommerce.class);
         RecyclerView grid = shop.findViewById(R.id.recyclerViewBoutique);
-        assertEquals("[Robe 10000 FCFA, Basket 5000 FCFA]", rows(grid).toString());
+        assertEquals("[Robe 10000 FCFA, Basket 5000 FCFA]", shown(grid).toString());
 
         Spinner categorie = shop.findViewById(R.id.spinnerCategorieBoutiqueECommerce);
         categorie.setSelection(2);
         idle();
-        assertEquals("[Basket 5000 FCFA]", rows(grid).toString());
-        grid.getChildAt(0).findViewById(R.id.imgProduitBoutique).performClick();
+        assertEquals("[Basket 5000 FCFA]", shown(grid).toString());
+        row(grid, 0).findViewById(R.id.imgProduitBoutique).performClick();
         Intent open = started(shop);
         assertEquals(VoirProduit.class.getName(), open.getComponent().getClassName());
         assertEquals("p2", open.getStringExtra("produitKey"));
@@ -70,12 +70,10 @@ public class BoutiqueECommerceTest extends Harness {
         assertEquals("boutiqueECommerce", started(shop).getStringExtra("typeBoutique"));
     }
 
-    private static List<String> rows(RecyclerView grid) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 4000);
+    /** The products shown, as "name price". */
+    private static List<String> shown(RecyclerView grid) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < grid.getChildCount(); i++)
-            out.add(text(grid.getChildAt(i), R.id.lblTypeProduitBoutique) + " " + text(grid.getChildAt(i), R.id.lblPrixProduitBoutique));
+        for (View row : rows(grid)) out.add(text(row, R.id.lblTypeProduitBoutique) + " " + text(row, R.id.lblPrixProduitBoutique));
         return out;
     }
 }

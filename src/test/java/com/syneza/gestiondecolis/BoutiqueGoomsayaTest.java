@@ -20,23 +20,10 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
 public class BoutiqueGoomsayaTest extends Harness {
 
     private static final String URL = "https://img.example/fut.png";
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static List<View> rows(RecyclerView list) {
-        RecyclerView.Adapter a = list.getAdapter();
-        List<View> out = new ArrayList<>();
-        for (int i = 0; a != null && i < a.getItemCount(); i++) {
-            RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(i));
-            a.bindViewHolder(h, i);
-            out.add(h.itemView);
-        }
-        return out;
-    }
 
     private static void select(BoutiqueGoomsaya shop, int position) {
         ((Spinner) shop.findViewById(R.id.spinnerSearch)).setSelection(position);

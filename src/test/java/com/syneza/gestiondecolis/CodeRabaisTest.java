@@ -29,12 +29,8 @@ public class CodeRabaisTest extends Harness {
         put("produit_e_commerce/p2", map("nom", "Robe", "prix", "8000", "user_id", "autre", "download_url1", "file:///robe.png"));
         MesProduits mine = start(MesProduits.class);
         RecyclerView list = mine.findViewById(R.id.recyclerViewMesProduits);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        idle();
-        assertEquals(1, list.getAdapter().getItemCount());
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(1, laidOut(list).getAdapter().getItemCount());
+        View row = row(list, 0);
         assertEquals("Sac", text(row, R.id.lblTypeProduitBoutique));
         assertEquals("5000 FCFA", text(row, R.id.lblPrixProduitBoutique));
         row.findViewById(R.id.imgProduitBoutique).performClick();

@@ -24,18 +24,6 @@ import java.util.Map;
 
 public class CommandeFutCartonTest extends Harness {
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static List<View> rows(RecyclerView list) {
-        RecyclerView.Adapter a = list.getAdapter();
-        List<View> out = new ArrayList<>();
-        for (int i = 0; a != null && i < a.getItemCount(); i++) {
-            RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(i));
-            a.bindViewHolder(h, i);
-            out.add(h.itemView);
-        }
-        return out;
-    }
-
     /** The slots offered, as "date heures". */
     private static List<String> slots(CommandeFutCarton screen) {
         List<String> out = new ArrayList<>();
@@ -65,7 +53,7 @@ public class CommandeFutCartonTest extends Harness {
         String date = text(rows.get(last), R.id.lblDateCrenaud);
         assertEquals("22H - 23H", text(rows.get(last), R.id.lblCrenaud));
         rows.get(last - 1).performClick();
-        rows.get(last).performClick();
+        row(grid, last).performClick();
         int white = screen.getResources().getColor(R.color.blanc);
         assertEquals(white, ((TextView) rows(grid).get(last).findViewById(R.id.lblCrenaud)).getCurrentTextColor());
         assertNotEquals(white, ((TextView) rows(grid).get(last - 1).findViewById(R.id.lblCrenaud)).getCurrentTextColor());

@@ -30,23 +30,12 @@ public class EnlevementTest extends Harness {
 
     private static final String TOMORROW = new SimpleDateFormat("dd-MM-yyyy").format(new Date(System.currentTimeMillis() + 86400000L));
 
-    /** The slot dialog's slots, "date label" each, bound through its own adapter. */
+    /** The slot dialog's slots, "date label" each. */
     private static List<String> shownSlots() {
         RecyclerView list = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.recyclerViewEditCrenaud);
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View slot = slot(list, i);
-            out.add(text(slot, R.id.lblDateCrenaud) + " " + text(slot, R.id.lblCrenaud));
-        }
+        for (View slot : rows(list)) out.add(text(slot, R.id.lblDateCrenaud) + " " + text(slot, R.id.lblCrenaud));
         return out;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static View slot(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
     }
 
     private static Map<String, Object> pickup(String user, String date, String hours, boolean done) {
@@ -61,7 +50,7 @@ public class EnlevementTest extends Harness {
         type(screen, R.id.txtColisEnlevement, "3 cartons");
         click(screen, R.id.btnChoisirCrenaud);
         RecyclerView slots = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.recyclerViewEditCrenaud);
-        View first = slot(slots, 0);
+        View first = row(slots, 0);
         String date = text(first, R.id.lblDateCrenaud), hours = text(first, R.id.lblCrenaud);
         first.performClick();
         assertEquals("Crénaud choisi : Le " + date + ", " + hours, text(screen, R.id.lblCrenaudChoisi));

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -27,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Shared steps of the app's tests: fresh stand-ins, a signed-in user, the database, the screen. */
@@ -118,6 +122,32 @@ public abstract class Harness {
 
     protected static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The list as the screen shows it: laid out on a tall screen, so that every row is bound.
+     * What is pending runs first (after a data change, the screen's own layout pass), so that it
+     * cannot lay the list out again at its real height afterwards.
+     */
+    protected static RecyclerView laidOut(RecyclerView list) {
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        idle();
+        return list;
+    }
+
+    /** The row shown at an adapter position (attached to the list, as on screen). */
+    protected static View row(RecyclerView list, int position) {
+        return laidOut(list).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Every adapter position's row, in order. */
+    protected static List<View> rows(RecyclerView list) {
+        List<View> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) out.add(row(list, i));
+        return out;
     }
 
     protected static String toast() {

@@ -24,18 +24,6 @@ import java.util.Map;
 
 public class ListeCommandeTest extends Harness {
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static List<View> rows(RecyclerView list) {
-        RecyclerView.Adapter a = list.getAdapter();
-        List<View> out = new ArrayList<>();
-        for (int i = 0; a != null && i < a.getItemCount(); i++) {
-            RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(i));
-            a.bindViewHolder(h, i);
-            out.add(h.itemView);
-        }
-        return out;
-    }
-
     private static void order(String key, String uid, String commande, boolean payer, boolean livre, String date) {
         put("CommandesFutsCartons/" + key, map("commandeId", key, "userId", uid, "commande", commande, "prix", 50.0,
                 "dateCommande", "01-02-2024 10:00", "modePayement", "Paiement à la livraison", "payer", payer, "livre", livre,

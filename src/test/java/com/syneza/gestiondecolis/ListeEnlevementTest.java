@@ -24,14 +24,6 @@ import java.util.Map;
 
 public class ListeEnlevementTest extends Harness {
 
-    @SuppressWarnings("unchecked")
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
     private static RecyclerView list(ListeEnlevement screen) {
         return screen.findViewById(R.id.recyclerViewCommande);
     }
@@ -40,7 +32,7 @@ public class ListeEnlevementTest extends Harness {
     private static List<String> listed(ListeEnlevement screen) {
         List<String> out = new ArrayList<>();
         if (list(screen).getVisibility() != View.VISIBLE) return out;
-        for (int i = 0; i < list(screen).getAdapter().getItemCount(); i++) out.add(text(row(list(screen), i), R.id.lblAdresse).replace("Adresse : ", ""));
+        for (View row : rows(list(screen))) out.add(text(row, R.id.lblAdresse).replace("Adresse : ", ""));
         return out;
     }
 

@@ -41,40 +41,31 @@ public class MesCommandesTest extends Harness {
         screen = start(MesCommandes.class);
     }
 
-    private View row(int position) {
-        RecyclerView list = screen.findViewById(R.id.recyclerViewMesCommandes);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private int rows() {
-        return ((RecyclerView) screen.findViewById(R.id.recyclerViewMesCommandes)).getAdapter().getItemCount();
+    private RecyclerView list() {
+        return screen.findViewById(R.id.recyclerViewMesCommandes);
     }
 
     @Test
     public void listsMyOrdersAndDeletesOne() {
         myOrders();
-        assertEquals(3, rows());
-        assertEquals("Sac", text(row(0), R.id.lblNomProduitMesCommandes));
-        assertEquals("4000 F CFA", text(row(0), R.id.lblPrixProduitMesCommandes));
-        assertEquals("->Robe : 3000F CFA\n->Jupe : 2500F CFA\n", text(row(1), R.id.lblNomProduitMesCommandes));
-        assertEquals("Prix total : 5500.0 F CFA", text(row(1), R.id.lblPrixProduitMesCommandes));
-        assertEquals(View.VISIBLE, row(2).findViewById(R.id.lblPayementSolde).getVisibility());
-        assertEquals(View.GONE, row(2).findViewById(R.id.imgPayer).getVisibility());
-        assertEquals(View.VISIBLE, row(0).findViewById(R.id.imgPayer).getVisibility());
+        assertEquals(3, list().getAdapter().getItemCount());
+        assertEquals("Sac", text(row(list(), 0), R.id.lblNomProduitMesCommandes));
+        assertEquals("4000 F CFA", text(row(list(), 0), R.id.lblPrixProduitMesCommandes));
+        assertEquals("->Robe : 3000F CFA\n->Jupe : 2500F CFA\n", text(row(list(), 1), R.id.lblNomProduitMesCommandes));
+        assertEquals("Prix total : 5500.0 F CFA", text(row(list(), 1), R.id.lblPrixProduitMesCommandes));
+        assertEquals(View.VISIBLE, row(list(), 2).findViewById(R.id.lblPayementSolde).getVisibility());
+        assertEquals(View.GONE, row(list(), 2).findViewById(R.id.imgPayer).getVisibility());
+        assertEquals(View.VISIBLE, row(list(), 0).findViewById(R.id.imgPayer).getVisibility());
 
-        row(0).findViewById(R.id.btnSupprimerCommande).performClick();
+        row(list(), 0).findViewById(R.id.btnSupprimerCommande).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
         assertEquals("La commande à été supprimée avec succès", toast());
         assertNull(read("commandes_des_produits_e_commerce/c1"));
-        assertEquals(2, rows());
-        assertEquals("Montre", text(row(1), R.id.lblNomProduitMesCommandes));
+        assertEquals(2, list().getAdapter().getItemCount());
+        assertEquals("Montre", text(row(list(), 1), R.id.lblNomProduitMesCommandes));
     }
 
     @Test
@@ -83,7 +74,7 @@ public class MesCommandesTest extends Harness {
         String[][] cases = {{"0", "imgMobicash", "tel:*555*2*1*70000001*4000%23"},
                 {"1", "imgOrangeMoney", "tel:*144*2*1*70000002*5500%23"}};
         for (String[] c : cases) {
-            row(Integer.parseInt(c[0])).findViewById(R.id.imgPayer).performClick();
+            row(list(), Integer.parseInt(c[0])).findViewById(R.id.imgPayer).performClick();
             idle();
             AlertDialog modes = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
             int id = screen.getResources().getIdentifier(c[1], "id", screen.getPackageName());
@@ -114,13 +105,13 @@ public class MesCommandesTest extends Harness {
     public void verifyingATransactionNeedsItsIdAndReportsTheUnreachableServer() throws Exception {
         retrofitOnAndroid();
         myOrders();
-        EditText transaction = row(0).findViewById(R.id.txtIDTransaction);
-        row(0).findViewById(R.id.imgverifierPayement).performClick();
+        EditText transaction = row(list(), 0).findViewById(R.id.txtIDTransaction);
+        row(list(), 0).findViewById(R.id.imgverifierPayement).performClick();
         idle();
         assertEquals("Veuillez renseigner l'identifiant de la transaction!", transaction.getError().toString());
 
         transaction.setText("TX123");
-        row(0).findViewById(R.id.imgverifierPayement).performClick();
+        row(list(), 0).findViewById(R.id.imgverifierPayement).performClick();
         idle();
         for (int i = 0; i < 200 && !"Authentification echouée!".equals(toast()); i++) {
             Thread.sleep(50);

@@ -18,18 +18,6 @@ import java.util.List;
 
 public class PanierCartonFutTest extends Harness {
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static List<View> rows(RecyclerView list) {
-        RecyclerView.Adapter a = list.getAdapter();
-        List<View> out = new ArrayList<>();
-        for (int i = 0; a != null && i < a.getItemCount(); i++) {
-            RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(i));
-            a.bindViewHolder(h, i);
-            out.add(h.itemView);
-        }
-        return out;
-    }
-
     private static PanierCartonFut open() {
         return start(PanierCartonFut.class, new Intent().putExtra("typeBoutique", "boutiqueGoomsaya"));
     }

@@ -21,13 +21,6 @@ public class PanierProduitTest extends Harness {
         return new Intent().putExtra("typeBoutique", "boutiqueECommerce");
     }
 
-    private static RecyclerView laidOut(android.app.Activity screen, int id) {
-        RecyclerView list = screen.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
-    }
-
     private static void inCart(String uid, String key, String nom, String prix) {
         put("panier_e_commerce/" + uid + "/" + key, map("nom", nom, "prixTotal", prix, "prix_unitaire", prix, "quantite", 1,
                 "produit_id", key, "download_url", "file:///" + key + ".jpg"));
@@ -42,8 +35,8 @@ public class PanierProduitTest extends Harness {
         inCart(uid, "p2", "Basket", "5000");
         inCart(uid, "p3", "Sac", "2500");
         PanierCartonFut cart = start(PanierCartonFut.class, eCommerce());
-        RecyclerView list = laidOut(cart, R.id.recyclerViewPanierProduit);
-        View sac = list.getChildAt(2);
+        RecyclerView list = cart.findViewById(R.id.recyclerViewPanierProduit);
+        View sac = row(list, 2);
         assertEquals("Produit : Sac Quantité : 1 Prix : 2500 FCFA", text(sac, R.id.lblTypeColisPanier) + " "
                 + text(sac, R.id.lblPoidsColisPanier) + " " + text(sac, R.id.lblPrixTransportPanier));
         assertEquals("Commander tout (total : 17500.0 FCFA)", text(cart, R.id.btnEnregistrerLesColisDuPanier));
@@ -52,7 +45,7 @@ public class PanierProduitTest extends Harness {
         idle();
         assertEquals("Le produit à été retiré de votre panier!", toast());
         assertNull(read("panier_e_commerce/" + uid + "/p3"));
-        assertEquals(2, laidOut(cart, R.id.recyclerViewPanierProduit).getChildCount());
+        assertEquals(2, laidOut(list).getChildCount());
         assertEquals("Commander tout (total : 15000.0 FCFA)", text(cart, R.id.btnEnregistrerLesColisDuPanier));
 
         click(cart, R.id.btnEnregistrerLesColisDuPanier);
@@ -65,8 +58,7 @@ public class PanierProduitTest extends Harness {
                 + order.get("statut_payement") + " " + order.get("proprietaire") + " " + order.get("user_id"));
 
         MesCommandes mine = start(MesCommandes.class);
-        View row = laidOut(mine, R.id.recyclerViewMesCommandes).getChildAt(0);
-        idle();
+        View row = row(mine.findViewById(R.id.recyclerViewMesCommandes), 0);
         assertEquals("->Robe : 10000F CFA\n->Basket : 5000F CFA\n", text(row, R.id.lblNomProduitMesCommandes));
         assertEquals("Prix total : 15000.0 F CFA", text(row, R.id.lblPrixProduitMesCommandes));
     }

@@ -37,11 +37,8 @@ public class PanierTest extends Harness {
         screen = start(Panier.class);
     }
 
-    private View row(int i) {
-        RecyclerView list = screen.findViewById(R.id.recyclerViewPanier);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list.findViewHolderForAdapterPosition(i).itemView;
+    private RecyclerView list() {
+        return screen.findViewById(R.id.recyclerViewPanier);
     }
 
     /** Saves the cart through the dialog; returns the saved shipment, after checking the amount asked of PayPal. */
@@ -72,17 +69,17 @@ public class PanierTest extends Harness {
         openCart(map("a", parcel("Colis simple", "poids_du_colis", 12, 36),
                 "b", parcel("Téléviseur écran plat", "nombre_de_pouce", 40, 100),
                 "c", parcel("Colis encombrant", "poids_du_colis", 20, 70)));
-        assertEquals("Type de colis : Colis simple", text(row(0), R.id.lblTypeColisPanier));
-        assertEquals("Poids du colis : 12.0kg", text(row(0), R.id.lblPoidsColisPanier));
-        assertEquals("Prix du transport : 36.0€", text(row(0), R.id.lblPrixTransportPanier));
-        assertEquals("Nombre de pouces : 40 pouces", text(row(1), R.id.lblPoidsColisPanier));
+        assertEquals("Type de colis : Colis simple", text(row(list(), 0), R.id.lblTypeColisPanier));
+        assertEquals("Poids du colis : 12.0kg", text(row(list(), 0), R.id.lblPoidsColisPanier));
+        assertEquals("Prix du transport : 36.0€", text(row(list(), 0), R.id.lblPrixTransportPanier));
+        assertEquals("Nombre de pouces : 40 pouces", text(row(list(), 1), R.id.lblPoidsColisPanier));
 
-        row(2).findViewById(R.id.imgSupprimerColisPanier).performClick();
+        row(list(), 2).findViewById(R.id.imgSupprimerColisPanier).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Le colis à été suppri,é de votre panier!", toast());
         assertEquals(2, readMap("panier/" + uid).size());
-        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.recyclerViewPanier)).getAdapter().getItemCount());
+        assertEquals(2, list().getAdapter().getItemCount());
 
         Map<String, Object> shipment = saveAll(0, 0, "136");
         assertEquals("Colis multiple", shipment.get("type_general"));
@@ -111,8 +108,8 @@ public class PanierTest extends Harness {
     public void seaFromBurkinaIsRefusedAndEachKindKeepsItsMeasure() throws Exception {
         openCart(map("a", parcel("Frigo", "poids_du_colis", 0, 250),
                 "b", parcel("Matelas, sommier ...", "nombre_place", 2, 150)));
-        assertEquals(View.GONE, row(0).findViewById(R.id.lblPoidsColisPanier).getVisibility());
-        assertEquals("Nombre de place : 2", text(row(1), R.id.lblPoidsColisPanier));
+        assertEquals(View.GONE, row(list(), 0).findViewById(R.id.lblPoidsColisPanier).getVisibility());
+        assertEquals("Nombre de place : 2", text(row(list(), 1), R.id.lblPoidsColisPanier));
 
         saveAll(1, 1, null);
         assertEquals("Le transport par le maritime n'est pas encore disponible du Burkina vers la France!", toast());

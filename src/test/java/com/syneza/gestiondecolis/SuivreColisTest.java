@@ -32,15 +32,6 @@ public class SuivreColisTest extends Harness {
                 "heure_envoie", "01/03/2023", "recuperer", recuperer, "embarquer", embarquer, "numero_contenaire", "C1");
     }
 
-    private static View row(Activity activity, int i) {
-        RecyclerView list = activity.findViewById(R.id.recyclerViewSuivreMonColis);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 20000);
-        idle();
-        return list.findViewHolderForAdapterPosition(i).itemView;
-    }
-
     private static void confirm() {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -57,12 +48,13 @@ public class SuivreColisTest extends Harness {
         put("envoie_de_colis/p2", parcel(uid, "Téléviseur écran plat", "non", "non"));
         put("envoie_de_colis/p9", parcel("someoneElse", "Carton", "oui", "oui"));
         SuivreMonColis screen = start(SuivreMonColis.class);
+        RecyclerView list = screen.findViewById(R.id.recyclerViewSuivreMonColis);
 
-        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.recyclerViewSuivreMonColis)).getAdapter().getItemCount());
-        View first = row(screen, 0);
+        assertEquals(2, list.getAdapter().getItemCount());
+        View first = row(list, 0);
         assertEquals("Poids : 12.0kg", text(first, R.id.lblPoidsSuivreColis));
         assertEquals("Prix total du transport : 60.0€", text(first, R.id.lblPrixTransportSuivreColis));
-        assertEquals("Nombre de pouces : 55 pouces", text(row(screen, 1), R.id.lblPoidsSuivreColis));
+        assertEquals("Nombre de pouces : 55 pouces", text(row(list, 1), R.id.lblPoidsSuivreColis));
 
         first.findViewById(R.id.btnSuivreColis).performClick();
         idle();
@@ -72,7 +64,7 @@ public class SuivreColisTest extends Harness {
         assertEquals("C1", tracking.getStringExtra("numeroContenaire"));
         assertEquals("p1", tracking.getStringExtra("colisKey"));
 
-        row(screen, 1).findViewById(R.id.imgSupprimerColisSuivreMonColis).performClick();
+        row(list, 1).findViewById(R.id.imgSupprimerColisSuivreMonColis).performClick();
         confirm();
         assertEquals("Le colis à été supprimé!", toast());
         assertNull(read("envoie_de_colis/p2"));
@@ -94,9 +86,9 @@ public class SuivreColisTest extends Harness {
         m2.putAll(map("type_general", "Colis multiple", "nombre_de_colis", 1, "colis1", map("type_colis", "Canapé")));
         put("envoie_de_colis/m1", m1);
         put("envoie_de_colis/m2", m2);
-        SuivreMonColis screen = start(SuivreMonColis.class);
+        RecyclerView list = start(SuivreMonColis.class).findViewById(R.id.recyclerViewSuivreMonColis);
 
-        View first = row(screen, 0), second = row(screen, 1);
+        View first = row(list, 0), second = row(list, 1);
         idle();
         assertEquals("Nombre de colis : 2", text(first, R.id.lblTypeColisSuivreColis));
         assertEquals("Liste des colis : \nCarton\nFrigo", text(first, R.id.lblPoidsSuivreColis));
@@ -111,11 +103,12 @@ public class SuivreColisTest extends Harness {
         old.remove("embarquer");
         put("envoie_de_colis/b", old);
         SuivreMonColis screen = start(SuivreMonColis.class);
+        RecyclerView list = screen.findViewById(R.id.recyclerViewSuivreMonColis);
 
-        row(screen, 0).findViewById(R.id.btnSuivreColis).performClick();
+        row(list, 0).findViewById(R.id.btnSuivreColis).performClick();
         idle();
         assertEquals("Ce colis n'a pas encore été embarqué!", toast());
-        row(screen, 1).findViewById(R.id.btnSuivreColis).performClick();
+        row(list, 1).findViewById(R.id.btnSuivreColis).performClick();
         idle();
         assertEquals("Ce colis n'a pas encore été récupéré!", toast());
         assertNull(started(screen));

@@ -26,14 +26,6 @@ import java.util.Map;
 
 public class TaxiTest extends Harness {
 
-    @SuppressWarnings("unchecked")
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
     private static void pickDate(Taxi screen, int year, int month, int day) {
         click(screen, R.id.lnPickDate);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -42,14 +42,6 @@ public class VoitureTest extends Harness {
         idle();
     }
 
-    private static View row(Activity activity, int i) {
-        RecyclerView list = activity.findViewById(R.id.recyclerVoiture);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 20000);
-        return list.findViewHolderForAdapterPosition(i).itemView;
-    }
-
     private static int img(Activity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -164,8 +156,9 @@ public class VoitureTest extends Harness {
         put("envoie_de_voiture/z", car("someoneElse", "aprouve", "oui"));
         MesVoitureEnvoye screen = start(MesVoitureEnvoye.class);
 
-        assertEquals(4, ((RecyclerView) screen.findViewById(R.id.recyclerVoiture)).getAdapter().getItemCount());
-        View pending = row(screen, 0), approved = row(screen, 1), declined = row(screen, 2);
+        RecyclerView list = screen.findViewById(R.id.recyclerVoiture);
+        assertEquals(4, list.getAdapter().getItemCount());
+        View pending = row(list, 0), approved = row(list, 1), declined = row(list, 2);
         assertEquals("Prix du transport : 2230.0€", text(pending, R.id.lblPrixTransportVoitureSingle));
         assertEquals("NB : l'analyse de cette demande n'est pas encore terminée!", text(pending, R.id.lblNB));
         assertEquals(View.GONE, pending.findViewById(R.id.btnSuivreCeVehicule).getVisibility());
@@ -173,7 +166,7 @@ public class VoitureTest extends Harness {
         assertEquals(View.VISIBLE, declined.findViewById(R.id.btnNousCOntacter).getVisibility());
         assertEquals(View.GONE, declined.findViewById(R.id.btnSuivreCeVehicule).getVisibility());
 
-        row(screen, 3).findViewById(R.id.btnSuivreCeVehicule).performClick();
+        row(list, 3).findViewById(R.id.btnSuivreCeVehicule).performClick();
         assertEquals("Votre véhicule n'a pas encore été récupéré!", toast());
         approved.findViewById(R.id.btnSuivreCeVehicule).performClick();
         Intent tracking = started(screen);
