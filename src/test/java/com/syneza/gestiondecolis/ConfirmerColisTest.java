@@ -3,13 +3,10 @@ package com.syneza.gestiondecolis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 
-import com.paypal.android.sdk.payments.PayPalPayment;
-import com.paypal.android.sdk.payments.PaymentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,9 +39,7 @@ public class ConfirmerColisTest extends Harness {
     private Map<String, Object> confirm(String amount) throws Exception {
         click(screen, R.id.btnConfirmerDonneColis);
         assertEquals("Enregistrement réusit!", toast());
-        Intent pay = shadowOf(screen).peekNextStartedActivityForResult().intent;
-        PayPalPayment payment = pay.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT);
-        assertEquals(amount, payment.toJSONObject().get("amount").toString());
+        assertEquals(amount, paypalAmount(screen));
         Map<String, Object> all = readMap("envoie_de_colis");
         assertEquals(1, all.size());
         return (Map<String, Object>) all.values().iterator().next();

@@ -17,6 +17,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
+import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.squareup.picasso.PicassoProvider;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
@@ -159,6 +160,13 @@ public abstract class Harness {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The amount that the activity's last payment asks PayPal for. */
+    protected static String paypalAmount(Activity activity) {
+        Intent pay = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        PayPalPayment payment = pay.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT);
+        return payment.toJSONObject().opt("amount").toString();
+    }
+
     /**
      * Gives back what PayPal's PaymentActivity would return for the last payment the activity
      * started: approved (a confirmation whose proof of payment is approved) or cancelled.
@@ -171,7 +179,7 @@ public abstract class Harness {
                     String.class, String.class, String.class, String.class, String.class);
             proof.setAccessible(true);
             Constructor<PaymentConfirmation> confirmation = PaymentConfirmation.class.getDeclaredConstructor(
-                    String.class, com.paypal.android.sdk.payments.PayPalPayment.class, ProofOfPayment.class);
+                    String.class, PayPalPayment.class, ProofOfPayment.class);
             confirmation.setAccessible(true);
             ProofOfPayment approvedProof = proof.newInstance("approved", "approved", "approved", "approved", "approved");
             data.putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION, confirmation.newInstance("live", null, approvedProof));

@@ -2,17 +2,13 @@ package com.syneza.gestiondecolis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.paypal.android.sdk.payments.PayPalPayment;
-import com.paypal.android.sdk.payments.PaymentActivity;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -52,9 +48,7 @@ public class PanierTest extends Harness {
         idle();
         if (amount == null) return null;
         assertEquals("Enregistrement réusit!", toast());
-        Intent pay = shadowOf(screen).peekNextStartedActivityForResult().intent;
-        PayPalPayment payment = pay.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT);
-        assertEquals(amount, payment.toJSONObject().opt("amount").toString());
+        assertEquals(amount, paypalAmount(screen));
         Map<String, Object> all = readMap("envoie_de_colis");
         assertEquals(1, all.size());
         return (Map<String, Object>) all.values().iterator().next();
