@@ -66,7 +66,6 @@ public class TransfertArgent extends AppCompatActivity {
         mProgress = new ProgressDialog(this);
         mAuth = FirebaseAuth.getInstance();
         mDatabase = FirebaseDatabase.getInstance().getReference();
-        ceTransfertDatabase = mDatabase.child("transfert_argent").push();
 
         // FaireUnTransfert opens this screen only for a signed-in user.
         if (mAuth.getCurrentUser() != null){
@@ -108,6 +107,7 @@ public class TransfertArgent extends AppCompatActivity {
             transfert.put("numero_beneficiaire", numero);
             transfert.put("date", new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date()));
             transfert.put("statut", "non payé");
+            ceTransfertDatabase = mDatabase.child("transfert_argent").push();
             ceTransfertDatabase.setValue(transfert).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {

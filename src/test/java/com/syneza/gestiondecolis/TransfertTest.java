@@ -94,7 +94,7 @@ public class TransfertTest extends Harness {
     }
 
     @Test
-    public void approvedPaymentMarksTheTransferPaid() throws Exception {
+    public void approvedPaymentMarksTheTransferPaidAndALaterTransferLeavesIt() throws Exception {
         signIn("awa@mail.example");
         TransfertArgent a = start(TransfertArgent.class);
         fill(a, "80", "Kabore Issa", "+22670000000");
@@ -102,5 +102,13 @@ public class TransfertTest extends Harness {
         paypalAnswers(a, true);
         assertEquals("payé", read("transfert_argent/" + key + "/statut"));
         assertEquals("Le payement à été approuvé et votre transfert de fonds à été enregistré!", toast());
+
+        fill(a, "40", "Sawadogo Ali", "+22671111111");
+        assertEquals(2, readMap("transfert_argent").size());
+        paypalAnswers(a, false);
+        Map<String, Object> first = theTransfer();
+        assertEquals(key, first.get("key"));
+        assertEquals(80.0, ((Number) first.get("montant")).doubleValue(), 0);
+        assertEquals("payé", first.get("statut"));
     }
 }
