@@ -22,11 +22,6 @@ import java.util.Map;
 
 public class AccountTest extends Harness {
 
-    private static String error(Activity a, int id) {
-        CharSequence e = ((EditText) a.findViewById(id)).getError();
-        return e == null ? null : e.toString();
-    }
-
     private static void assertOpensHome(Activity a) {
         Intent home = started(a);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -115,6 +117,22 @@ public abstract class Harness {
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
+    }
+
+    /** A form field's error, or null. */
+    protected static String error(Activity activity, int id) {
+        CharSequence e = ((EditText) activity.findViewById(id)).getError();
+        return e == null ? null : e.toString();
+    }
+
+    /** The resource an ImageView was set from. */
+    protected static int img(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** One stage of a route, as the tracking screens read it. */
+    protected static Map<String, Object> stage(String statut, String date) {
+        return map("statut", statut, "date", date);
     }
 
     protected static String text(Activity activity, int id) {

@@ -96,19 +96,19 @@ public class PublierProduitTest extends Harness {
 
         fill(screen, "", "5000", "Un beau sac");
         click(screen, R.id.btnPublierLeProduit);
-        assertEquals("Veuillez renseigner le nom du produit!", error(screen, R.id.txtNomProduit));
+        assertEquals("Veuillez renseigner le nom du produit!", takeError(screen, R.id.txtNomProduit));
 
         String[][] prix = {{"", "Veuillez renseigner le prix du produit!"}, {"0", "Le prix doit être suppérrieur à 0!"},
                 {"00", "Le prix doit être suppérrieur à 0!"}};
         for (String[] p : prix) {
             fill(screen, "Sac", p[0], "Un beau sac");
             click(screen, R.id.btnPublierLeProduit);
-            assertEquals(p[1], error(screen, R.id.txtPrixProduit));
+            assertEquals(p[1], takeError(screen, R.id.txtPrixProduit));
         }
 
         fill(screen, "Sac", "5000", "");
         click(screen, R.id.btnPublierLeProduit);
-        assertEquals("Veuillez renseigner la description du produit!", error(screen, R.id.txtDescriptionProduit));
+        assertEquals("Veuillez renseigner la description du produit!", takeError(screen, R.id.txtDescriptionProduit));
 
         fill(screen, "Sac", "5000", "Un beau sac");
         click(screen, R.id.btnPublierLeProduit);
@@ -143,10 +143,9 @@ public class PublierProduitTest extends Harness {
     }
 
     /** Reads a field's error and clears it. */
-    private static String error(Activity screen, int id) {
-        EditText field = screen.findViewById(id);
-        CharSequence error = field.getError();
-        field.setError(null);
-        return error == null ? null : error.toString();
+    private static String takeError(Activity screen, int id) {
+        String error = error(screen, id);
+        ((EditText) screen.findViewById(id)).setError(null);
+        return error;
     }
 }

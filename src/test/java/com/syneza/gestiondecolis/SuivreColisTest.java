@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,10 +32,6 @@ public class SuivreColisTest extends Harness {
     private static void confirm() {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    private static int img(Activity activity, int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -121,10 +114,6 @@ public class SuivreColisTest extends Harness {
         Intent intent = new Intent().putExtra("embarquer", embarquer).putExtra("colisKey", "k");
         if (embarquer.equals("oui")) intent.putExtra("numeroContenaire", "C1");
         return start(SuivreColisSingle.class, intent);
-    }
-
-    private static Map<String, Object> stage(String statut, String date) {
-        return map("statut", statut, "date", date);
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -37,11 +36,6 @@ public class TransfertTest extends Harness {
         Map<String, Object> t = (Map<String, Object>) e.getValue();
         t.put("key", e.getKey());
         return t;
-    }
-
-    private static String error(Activity a, int id) {
-        CharSequence e = ((EditText) a.findViewById(id)).getError();
-        return e == null ? null : e.toString();
     }
 
     @Test

@@ -42,10 +42,6 @@ public class VoitureTest extends Harness {
         idle();
     }
 
-    private static int img(Activity activity, int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void shipACarOpensItsDocumentsWithModelRouteAndPrice() {
         EnvoyerVoiture screen = start(EnvoyerVoiture.class);
@@ -192,10 +188,6 @@ public class VoitureTest extends Harness {
         return start(SuivreVehiculeSingle.class, new Intent().putExtra("numero de plaque", "AB-123-CD")
                 .putExtra("embarquer", embarquer).putExtra("recuperer", "oui")
                 .putExtra("date_recuperation", dateRecuperation).putExtra("destination", TEMA));
-    }
-
-    private static Map<String, Object> stage(String statut, String date) {
-        return map("statut", statut, "date", date);
     }
 
     @Test
