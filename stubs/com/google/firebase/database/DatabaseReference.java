@@ -1,5 +1,6 @@
 // Stand-in for Firebase Realtime Database's DatabaseReference: a path in the in-memory tree of
-// FirebaseDatabase; writes apply at once and their Task completes on the main looper.
+// FirebaseDatabase; writes apply at once and their Task completes on the main looper (or fails
+// where the rules refuse the path).
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
@@ -36,8 +37,12 @@ public class DatabaseReference extends Query {
     }
 
     public Task<Void> setValue(Object value) {
-        FirebaseDatabase.set(path, value);
         final TaskCompletionSource<Void> done = new TaskCompletionSource<>();
+        if (FirebaseDatabase.isDenied(path)) {
+            FirebaseDatabase.post(() -> done.setException(new RuntimeException(DatabaseError.PERMISSION_DENIED.getMessage())));
+            return done.getTask();
+        }
+        FirebaseDatabase.set(path, value);
         FirebaseDatabase.post(() -> done.setResult(null));
         return done.getTask();
     }

@@ -18,6 +18,7 @@ import com.fasterxml.jackson.databind.type.LogicalType;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -61,6 +62,8 @@ public class FirebaseDatabase {
     private static long lastPushTime;
     private static Object root;
     private static final List<Registration> registrations = new ArrayList<>();
+    // The security rules: paths where reads and writes are refused, at and below them.
+    private static final List<String[]> denied = new ArrayList<>();
 
     static class Registration {
         final Query query;
@@ -90,6 +93,18 @@ public class FirebaseDatabase {
     public static synchronized void resetForTests() {
         root = null;
         registrations.clear();
+        denied.clear();
+    }
+
+    // Security rules as a test sets them: reads and writes at and below this path are refused.
+    public static synchronized void denyForTests(String path) {
+        denied.add(DatabaseReference.split(path));
+    }
+
+    static synchronized boolean isDenied(String[] path) {
+        for (String[] d : denied)
+            if (d.length <= path.length && Arrays.equals(d, Arrays.copyOf(path, d.length))) return true;
+        return false;
     }
 
     static void post(Runnable r) {

@@ -51,12 +51,14 @@ public class Query {
     public Query equalTo(boolean value) { return range(true, true, value); }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        FirebaseDatabase.register(new FirebaseDatabase.Registration(this, listener));
+        if (FirebaseDatabase.isDenied(path)) FirebaseDatabase.post(() -> listener.onCancelled(DatabaseError.PERMISSION_DENIED));
+        else FirebaseDatabase.register(new FirebaseDatabase.Registration(this, listener));
         return listener;
     }
 
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {
-        FirebaseDatabase.post(() -> listener.onDataChange(new DataSnapshot(ref(), node())));
+        if (FirebaseDatabase.isDenied(path)) FirebaseDatabase.post(() -> listener.onCancelled(DatabaseError.PERMISSION_DENIED));
+        else FirebaseDatabase.post(() -> listener.onDataChange(new DataSnapshot(ref(), node())));
     }
 
     public void removeEventListener(ValueEventListener listener) {
