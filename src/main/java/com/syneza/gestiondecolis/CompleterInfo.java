@@ -107,6 +107,9 @@ public class CompleterInfo extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
+                    // Closed rather than shown empty, so a save cannot overwrite an unseen profile.
+                    Toast.makeText(getApplicationContext(),"Une érreur c'est produite, veuillez réessayer",Toast.LENGTH_LONG).show();
+                    finish();
                 }
             });
         }else{
@@ -207,6 +210,9 @@ public class CompleterInfo extends AppCompatActivity {
                                                     startActivity(REINTERROGERActivite);
                                                     finish();
                                                 }
+                                            }else{
+                                                mPprogress.dismiss();
+                                                Toast.makeText(getApplicationContext(),"Une érreur c'est produite, veuillez réessayer",Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     });
@@ -225,7 +231,8 @@ public class CompleterInfo extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(DatabaseError error) {
-
+                            mPprogress.dismiss();
+                            Toast.makeText(getApplicationContext(),"Une érreur c'est produite, veuillez réessayer",Toast.LENGTH_LONG).show();
                         }
                     });
                 }else{

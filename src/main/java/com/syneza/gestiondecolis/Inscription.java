@@ -217,9 +217,15 @@ public class Inscription extends AppCompatActivity {
                                                                         // form.
                                                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                                         startActivity(intent);
+                                                                    }else{
+                                                                        mProgress.dismiss();
+                                                                        Toast.makeText(getApplicationContext(),task.getException().getMessage(),Toast.LENGTH_LONG).show();
                                                                     }
                                                                 }
                                                             });
+                                                }else{
+                                                    mProgress.dismiss();
+                                                    Toast.makeText(getApplicationContext(),task.getException().getMessage(),Toast.LENGTH_LONG).show();
                                                 }
                                             }
                                         });

@@ -13,10 +13,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -26,6 +29,10 @@ public class AccountTest extends Harness {
         Intent home = started(a);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    private static boolean progressShown() {
+        return ShadowDialog.getLatestDialog().isShowing();
     }
 
     /** Types the first n values into their fields, empties the others, then submits. */
@@ -61,6 +68,19 @@ public class AccountTest extends Harness {
         assertEquals("awa@mail.example", FirebaseAuth.sentMails().get(0).to);
         assertTrue(toast().startsWith("Inscription réussie."));
         assertOpensHome(a);
+    }
+
+    @Test
+    public void signUpWithTheProfileWriteRefusedSaysSoAndClosesTheProgress() {
+        FirebaseDatabase.denyForTests("users");
+        Inscription a = start(Inscription.class);
+        int[] ids = {R.id.txtNomInscription, R.id.txtPrenomInscription, R.id.txtNomUtilisateurInscription,
+                R.id.txtNumeroInscription, R.id.txtEmailInscription, R.id.txtMotDePasseInscription,
+                R.id.txtConfirmerMotDePasseInscription};
+        fillAndSubmit(a, ids, new String[]{"Ouedraogo", "Awa", "awa", "0601", "awa@mail.example", "secret123", "secret123"}, 7, R.id.btnInscription);
+        assertEquals("Permission denied", toast());
+        assertFalse(progressShown());
+        assertTrue(FirebaseAuth.sentMails().isEmpty());
     }
 
     @Test
@@ -183,6 +203,25 @@ public class AccountTest extends Harness {
         assertEquals("Les informations ont été complétées!", toast());
         assertOpensHome(a);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void completeProfileReportsARefusedParcelWriteOrQuery() {
+        String uid = signIn("awa@mail.example");
+        put("users/" + uid, map("nom", "Ouedraogo", "prenom", "Awa", "username", "awa", "numero", "0601", "adresse", "Ouaga"));
+        put("envoie_de_colis/c1", map("identifiant_client", uid));
+        FirebaseDatabase.denyForTests("envoie_de_colis/c1/adresse_proprietaire");
+        CompleterInfo a = start(CompleterInfo.class);
+        click(a, R.id.btnConfirmerCompleter);
+        assertEquals("Une érreur c'est produite, veuillez réessayer", toast());
+        assertFalse(progressShown());
+
+        FirebaseDatabase.denyForTests("envoie_de_colis");
+        ShadowToast.reset();
+        click(a, R.id.btnConfirmerCompleter);
+        assertEquals("Une érreur c'est produite, veuillez réessayer", toast());
+        assertFalse(progressShown());
+        assertNull(started(a));
     }
 
     @Test
