@@ -1,6 +1,7 @@
 package com.syneza.gestiondecolis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,9 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.database.FirebaseDatabase;
+import com.syneza.gestiondecolis.CommandeFutCarton.Crenaud;
+import com.syneza.gestiondecolis.PlannifierEnlevement.ListeEnlevement.EnlevementAdapter;
 import com.syneza.gestiondecolis.PlannifierEnlevement.ListeEnlevement.ListeEnlevement;
 
 import org.junit.Test;
@@ -19,6 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -81,6 +87,32 @@ public class ListeEnlevementTest extends Harness {
         Map<String, Object> notes = readMap("notifications/commande_fut_taxi_notification");
         String message = (String) ((Map<?, ?>) notes.values().iterator().next()).get("message");
         assertTrue(message, message.startsWith("Mr (Mme) Diallo Ana vient de modifier l'enlèvement enregistré à la date du 01-03-2030 10:00"));
+    }
+
+    /** The hour labels of the slots offered on one day. */
+    private static List<String> hours(EnlevementAdapter adapter, Date day) {
+        List<String> out = new ArrayList<>();
+        for (Crenaud c : adapter.getCrenauds(day)) out.add(c.getCrenaud());
+        return out;
+    }
+
+    @Test
+    public void slotsOfTodayReadAsOtherDaysAndARefusedSlotQueryIsReported() {
+        String uid = signIn("ana@example.com");
+        put("enlevement/e1", pickup("e1", uid, "1 rue A", false, false));
+        ListeEnlevement screen = start(ListeEnlevement.class);
+        EnlevementAdapter adapter = (EnlevementAdapter) list(screen).getAdapter();
+        Calendar morning = Calendar.getInstance();
+        morning.set(Calendar.HOUR_OF_DAY, 7);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(hours(adapter, tomorrow.getTime()), hours(adapter, morning.getTime()));
+
+        FirebaseDatabase.denyForTests("enlevement");
+        row(list(screen), 0).findViewById(R.id.imgModifierCrenaud).performClick();
+        idle();
+        assertEquals("Une erreur s'est produite, veuillez réessayer!", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

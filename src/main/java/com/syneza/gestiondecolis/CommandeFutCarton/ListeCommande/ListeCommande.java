@@ -121,8 +121,8 @@ public class ListeCommande extends AppCompatActivity {
 
     public void fetchCommandes(){
 
-        // The list is cleared before the asynchronous read. The callback then refills this same
-        // instance.
+        // The list is cleared before the asynchronous read. The callback clears it again, so two
+        // pending reads do not both append, then refills this same instance.
         commandes.clear();
 
 
@@ -141,6 +141,7 @@ public class ListeCommande extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
+                commandes.clear();
 
                 if(dataSnapshot.exists()){
 
@@ -246,7 +247,8 @@ public class ListeCommande extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(),"Une erreur s'est produite, veuillez réessayer!",Toast.LENGTH_LONG).show();
             }
         });
 

@@ -165,7 +165,8 @@ public class EnlevementAdapter extends RecyclerView.Adapter<EnlevementAdapter.Ho
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                mProgress.dismiss();
+                Toast.makeText(activity.getApplicationContext(), "Une erreur s'est produite, veuillez réessayer!", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -236,9 +237,8 @@ public class EnlevementAdapter extends RecyclerView.Adapter<EnlevementAdapter.Ho
             // 22:00 on none is offered.
             for (int j = 0; j < 14; j++){
                 if((start_hour + j) > Integer.parseInt(now_hour)) {
-                    // Today's labels are built from ints, so there is no leading zero ("9H -
-                    // 10H").
-                    Crenaud tempCrenaud = new Crenaud(new SimpleDateFormat("dd-MM-yyyy").format(date), String.valueOf(start_hour + j) + "H - " + String.valueOf(start_hour + j + 1) + "H");
+                    // Zero-padded like the other days' labels ("09H - 10H"), so a booked slot matches.
+                    Crenaud tempCrenaud = new Crenaud(new SimpleDateFormat("dd-MM-yyyy").format(date), String.format("%02dH - %02dH", start_hour + j, start_hour + j + 1));
                     tempCrenauds.add(tempCrenaud);
                 }
             }
@@ -305,6 +305,8 @@ public class EnlevementAdapter extends RecyclerView.Adapter<EnlevementAdapter.Ho
                 lblDoneOuPas.setText("Enlèvement payé mais pas encore éffectué!");
             else if (!item.isPayer() && !item.isDone())
                 lblDoneOuPas.setText("Enlèvement pas encore payé et non éffectué!");
+            else
+                lblDoneOuPas.setText("Enlèvement éffectué mais pas encore payé!");
         }
     }
 }

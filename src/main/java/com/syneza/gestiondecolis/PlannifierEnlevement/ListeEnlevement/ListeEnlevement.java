@@ -146,6 +146,9 @@ public class ListeEnlevement extends AppCompatActivity {
 
                 // The list entry itself is changed, so the object written below carries the new
                 // crenaud and updated = true and replaces the whole node under its enlevementId.
+                // The old values come back if the write fails.
+                Crenaud ancienCrenaud = enlevementData.get(enlevementPosition).getCrenaud();
+                boolean ancienUpdated = enlevementData.get(enlevementPosition).isUpdated();
                 enlevementData.get(enlevementPosition).setCrenaud(crenaud);
                 enlevementData.get(enlevementPosition).setUpdated(true);
 
@@ -161,6 +164,8 @@ public class ListeEnlevement extends AppCompatActivity {
                             recyclerView.setAdapter(adapter);
                             mProgress.dismiss();
                         } else {
+                            enlevementData.get(enlevementPosition).setCrenaud(ancienCrenaud);
+                            enlevementData.get(enlevementPosition).setUpdated(ancienUpdated);
                             mProgress.dismiss();
                             Toast.makeText(getApplicationContext(), "Erreur lors de la modification de votre enlèvement, veuillez réessayer!", Toast.LENGTH_LONG).show();
                         }
@@ -185,8 +190,9 @@ public class ListeEnlevement extends AppCompatActivity {
     }
 
     public void fetchCommandes() {
-        // The list is emptied first because the adapter and the position arguments of
-        // onCrenautSelected, removeEnlevement and updateEnlevement all index into this same list.
+        // The list is emptied first (and again in the answer, so two pending loads do not both
+        // append) because the adapter and the position arguments of onCrenautSelected,
+        // removeEnlevement and updateEnlevement all index into this same list.
         enlevementData.clear();
         recyclerView.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
@@ -207,6 +213,7 @@ public class ListeEnlevement extends AppCompatActivity {
         query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                enlevementData.clear();
                 if(snapshot.exists()) {
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                         EnlevementData data = dataSnapshot.getValue(EnlevementData.class);
@@ -236,7 +243,8 @@ public class ListeEnlevement extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Une erreur s'est produite, veuillez réessayer!", Toast.LENGTH_LONG).show();
             }
         });
     }
