@@ -114,7 +114,7 @@ public class EnlevementTest extends Harness {
             today = adapter.getCrenauds(new Date());
         } while (hour != Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
         List<String> expected = new ArrayList<>(), got = new ArrayList<>();
-        for (int h = Math.max(9, hour + 1); h <= 22; h++) expected.add(h + "H - " + (h + 1) + "H");
+        for (int h = Math.max(9, hour + 1); h <= 22; h++) expected.add(String.format("%02dH - %02dH", h, h + 1));
         for (Crenaud c : today) got.add(c.getCrenaud());
         assertEquals(expected, got);
 
