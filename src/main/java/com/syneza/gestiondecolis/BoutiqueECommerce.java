@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -37,6 +38,7 @@ import com.squareup.picasso.Picasso;
 public class BoutiqueECommerce extends AppCompatActivity {
 
     private RecyclerView mRecycler;
+    private FirebaseRecyclerAdapter<produit, produitHolder> mAdapter;
     private FirebaseAuth mAuth;
     private ProgressBar progressBar;
     private ProgressDialog mProgress;
@@ -157,6 +159,9 @@ public class BoutiqueECommerce extends AppCompatActivity {
                             });
                         }
                     };
+                    // The list it replaces stops listening.
+                    if (mAdapter != null) mAdapter.cleanup();
+                    mAdapter = firebaseRecyclerAdapter2;
                     mRecycler.setAdapter(firebaseRecyclerAdapter2);
                 }else{
 
@@ -169,7 +174,8 @@ public class BoutiqueECommerce extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Erreur lors du chargement des produits, veuillez réessayer!",Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -224,6 +230,8 @@ public class BoutiqueECommerce extends AppCompatActivity {
                             });
                         }
                     };
+                    if (mAdapter != null) mAdapter.cleanup();
+                    mAdapter = firebaseRecyclerAdapter;
                     mRecycler.setAdapter(firebaseRecyclerAdapter);
                 }else{
 
@@ -236,10 +244,20 @@ public class BoutiqueECommerce extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Erreur lors du chargement des produits, veuillez réessayer!",Toast.LENGTH_LONG).show();
             }
         });
 
+    }
+
+    /**
+     * The list stops listening while the screen is hidden; onStart builds a new one on return.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mAdapter != null) mAdapter.cleanup();
     }
 
     /**

@@ -49,6 +49,7 @@ import java.util.Map;
 public class BoutiqueGoomsaya extends AppCompatActivity {
 
     private RecyclerView mRecycler;
+    private FirebaseRecyclerAdapter<produit, produitHolder> mAdapter;
     private FirebaseAuth mAuth;
     private ProgressBar progressBar;
     private ProgressDialog mProgress;
@@ -184,6 +185,9 @@ public class BoutiqueGoomsaya extends AppCompatActivity {
                             });
                         }
                     };
+                    // The list it replaces stops listening.
+                    if (mAdapter != null) mAdapter.cleanup();
+                    mAdapter = firebaseRecyclerAdapter2;
                     mRecycler.setAdapter(firebaseRecyclerAdapter2);
                 }else{
 
@@ -196,7 +200,8 @@ public class BoutiqueGoomsaya extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Erreur lors du chargement des produits, veuillez réessayer!",Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -248,6 +253,8 @@ public class BoutiqueGoomsaya extends AppCompatActivity {
                             });
                         }
                     };
+                    if (mAdapter != null) mAdapter.cleanup();
+                    mAdapter = firebaseRecyclerAdapter;
                     mRecycler.setAdapter(firebaseRecyclerAdapter);
                 }else{
 
@@ -260,10 +267,20 @@ public class BoutiqueGoomsaya extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Erreur lors du chargement des produits, veuillez réessayer!",Toast.LENGTH_LONG).show();
             }
         });
 
+    }
+
+    /**
+     * The list stops listening while the screen is hidden; onStart builds a new one on return.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mAdapter != null) mAdapter.cleanup();
     }
 
     /**
@@ -280,6 +297,8 @@ public class BoutiqueGoomsaya extends AppCompatActivity {
             // closes only in onComplete.
             mProgress.setCancelable(false);
             mProgress.show();;
+            // The user may have signed in after this screen was created.
+            userId = mAuth.getCurrentUser().getUid();
 
             Map<String, Object> panierData = new HashMap<>();
             panierData.put("download_url", produit.getDownload_url());

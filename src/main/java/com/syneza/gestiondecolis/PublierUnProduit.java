@@ -30,6 +30,7 @@ import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.theartofdev.edmodo.cropper.CropImage;
 
+import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -248,6 +249,14 @@ public class PublierUnProduit extends AppCompatActivity {
                 txtPrixProduit.requestFocus();   // On lui met le curseur sur le prix du produit
             }
 
+            else if (!prixProduit.matches("[+-]?[0-9]+") || new BigInteger(prixProduit).bitLength() > 31)
+            {
+                // Si le prix n'est pas un nombre entier valide (décimales ou trop grand)
+
+                txtPrixProduit.setError("Veuillez renseigner un prix valide!");   // On l'indique à l'utilisateur
+                txtPrixProduit.requestFocus();   // On lui met le curseur sur le prix du produit
+            }
+
             else if ((prixProduit.equals("0")) || (Integer.parseInt(prixProduit) == 0))
             {
                 // Si le prix du produit est égal à zéro
@@ -310,6 +319,9 @@ public class PublierUnProduit extends AppCompatActivity {
                                 // button from being tapped again mid-chain.
                                 mProgress.setCancelable(false);
                                 mProgress.show();
+
+                                // A failed attempt may have left URLs in the list, so each attempt starts it empty.
+                                download_urls.clear();
 
                                 // The three images go up strictly one after another: each upload
                                 // starts only once the previous image's download URL has arrived.
@@ -563,30 +575,15 @@ public class PublierUnProduit extends AppCompatActivity {
 
                 if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
 
-                    // on remet les trois images à null
-
-                    imgUri = null;
-                    // A failed crop clears all three chosen images, not only the current slot.
-                    // Publishing then asks for the first image again until all three are chosen
-                    // anew. The previews and button labels keep showing the old pictures.
-                    imgUri2 = null;
-                    imgUri3 = null;
+                    // The images already chosen are kept, as their previews still show them.
 
                     // on récupère l'erreur
 
                     Exception error = result.getError();
                     Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();   // On notifie l'utilisateur l'erreur
 
-                } else {
-                    // A cancelled crop also clears all three images, with the same effect as an
-                    // error.
-                    if (resultCode == RESULT_CANCELED) {
-                        // on remet à tout à zero
-                        imgUri = null;
-                        imgUri2 = null;
-                        imgUri3 = null;
-                    }
                 }
+                // A cancelled crop also keeps the images already chosen.
             }
         }
     }
@@ -600,6 +597,21 @@ public class PublierUnProduit extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+        // 2011 matches the camera permission request in onSelectImageClick: once granted, the
+        // picker opens.
+        if (requestCode == 2011)
+        {
+            if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
+            {
+                CropImage.startPickImageActivity(this);
+            }
+
+            else
+            {
+                Toast.makeText(this, "Vous devez accorder la permission de l'utilisation de la Camera Afin de pouvoir prendre des photos et publier un produit", Toast.LENGTH_LONG).show();
+            }
+        }
 
         // 201 matches the read permission request in onActivityResult. Cropping resumes only
         // when a URI is held in mCropImageUri and the first permission was granted. Any other

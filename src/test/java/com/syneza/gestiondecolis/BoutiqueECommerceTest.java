@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
@@ -68,6 +70,26 @@ public class BoutiqueECommerceTest extends Harness {
         }
         shop.onOptionsItemSelected(new RoboMenuItem(R.id.monPanierProduit));
         assertEquals("boutiqueECommerce", started(shop).getStringExtra("typeBoutique"));
+    }
+
+    @Test
+    public void aReplacedOrStoppedListStopsListeningUntilTheScreenResumes() {
+        put("produit_e_commerce/p1", map("nom", "Basket", "prix", "5000", "categorie", "Chaussures", "download_url1", "file:///b.jpg"));
+        ActivityController<BoutiqueECommerce> screen = Robolectric.buildActivity(BoutiqueECommerce.class).setup();
+        idle();
+        RecyclerView grid = screen.get().findViewById(R.id.recyclerViewBoutique);
+        RecyclerView.Adapter<?> all = grid.getAdapter();
+        ((Spinner) screen.get().findViewById(R.id.spinnerCategorieBoutiqueECommerce)).setSelection(2);
+        idle();
+        RecyclerView.Adapter<?> search = grid.getAdapter();
+        screen.stop();
+
+        put("produit_e_commerce/p2", map("nom", "Sandale", "prix", "3000", "categorie", "Chaussures", "download_url1", "file:///c.jpg"));
+        assertEquals(1, all.getItemCount());
+        assertEquals(1, search.getItemCount());
+        screen.start();
+        idle();
+        assertEquals(2, grid.getAdapter().getItemCount());
     }
 
     /** The products shown, as "name price". */

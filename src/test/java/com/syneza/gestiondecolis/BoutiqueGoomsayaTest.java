@@ -88,5 +88,11 @@ public class BoutiqueGoomsayaTest extends Harness {
         idle();
         assertEquals("Veuillez vous connecter avant de pouvoir ajouter à votre panier!", toast());
         assertNull(read("panier_des_produits"));
+
+        String uid = signIn("client@futs.fr");
+        rows(grid).get(0).findViewById(R.id.btnAjouterAuPanier).performClick();
+        idle();
+        assertEquals("Le produit à été ajouté à votre panier!", toast());
+        assertEquals("Fut 220L", readMap("panier_des_produits/" + uid + "/p1").get("type"));
     }
 }

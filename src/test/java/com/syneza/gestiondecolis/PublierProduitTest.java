@@ -99,7 +99,7 @@ public class PublierProduitTest extends Harness {
         assertEquals("Veuillez renseigner le nom du produit!", takeError(screen, R.id.txtNomProduit));
 
         String[][] prix = {{"", "Veuillez renseigner le prix du produit!"}, {"0", "Le prix doit être suppérrieur à 0!"},
-                {"00", "Le prix doit être suppérrieur à 0!"}};
+                {"00", "Le prix doit être suppérrieur à 0!"}, {"99999999999", "Veuillez renseigner un prix valide!"}};
         for (String[] p : prix) {
             fill(screen, "Sac", p[0], "Un beau sac");
             click(screen, R.id.btnPublierLeProduit);
@@ -140,6 +140,41 @@ public class PublierProduitTest extends Harness {
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
         assertEquals(203, crop.requestCode);
         assertEquals(unreadable, crop.intent.getParcelableExtra("CROP_IMAGE_EXTRA_SOURCE"));
+    }
+
+    @Test
+    public void aCancelledCropKeepsTheImagesAndARetryPublishesEachInItsPlace() throws Exception {
+        signIn("vendeur@example.com");
+        PublierUnProduit screen = start(PublierUnProduit.class);
+        fill(screen, "Sac", "5000", "Un beau sac");
+        chooseImage(screen, R.id.btnChoisirImageProduit, 2);
+        File second = chooseImage(screen, R.id.btnChoisirDeuxiemeImageProduit, 3);
+        chooseImage(screen, R.id.btnChoisirTroisiemeImageProduit, 4);
+        click(screen, R.id.btnChoisirDeuxiemeImageProduit);
+        ShadowActivity shadow = shadowOf(screen);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(second)));
+        idle();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        idle();
+
+        assertTrue(second.delete()); // the second upload fails, after the first image's URL was kept
+        click(screen, R.id.btnPublierLeProduit);
+        assertEquals("Une érreur cest produite. Veuillez réessayer!", toast());
+        chooseImage(screen, R.id.btnChoisirDeuxiemeImageProduit, 3);
+        click(screen, R.id.btnPublierLeProduit);
+        assertEquals("Le produit à bien été publié!!", toast());
+        Map<String, Object> produit = (Map<String, Object>) readMap("produit_e_commerce").values().iterator().next();
+        for (int i = 1; i <= 3; i++)
+            assertTrue(((String) produit.get("download_url" + i)).endsWith("/image" + i));
+    }
+
+    @Test
+    public void theCameraPermissionGrantedOpensThePicker() {
+        signIn("vendeur@example.com");
+        PublierUnProduit screen = start(PublierUnProduit.class);
+        screen.onRequestPermissionsResult(2011, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(200, shadowOf(screen).getNextStartedActivityForResult().requestCode);
     }
 
     /** Reads a field's error and clears it. */
