@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.Spinner;
 import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
@@ -42,6 +43,13 @@ public class TaxiTest extends Harness {
         dialog.findViewById(R.id.btnEnregistrer).performClick();
     }
 
+    /** The mail script's host is not reachable: the request fails and the code logs it. */
+    private static String mailLog() throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (ShadowLog.getLogsForTag("xxxxxxxxxxxxxx").isEmpty() && System.currentTimeMillis() < end) Thread.sleep(100);
+        return ShadowLog.getLogsForTag("xxxxxxxxxxxxxx").get(0).msg;
+    }
+
     @Test
     public void booksARideAndTheMailFailsQuietly() throws Exception {
         String uid = signIn("ana@example.com");
@@ -69,13 +77,26 @@ public class TaxiTest extends Harness {
         assertEquals(false, ride.get("annule"));
         assertEquals(1, readMap("notifications/taxis_notification").size());
 
-        // The mail script's host is not reachable: the request fails and the code logs it.
-        long end = System.currentTimeMillis() + 30000;
-        while (ShadowLog.getLogsForTag("xxxxxxxxxxxxxx").isEmpty() && System.currentTimeMillis() < end) Thread.sleep(100);
-        assertTrue(ShadowLog.getLogsForTag("xxxxxxxxxxxxxx").get(0).msg.startsWith("Error 2 : "));
+        assertTrue(mailLog().startsWith("Error 2 : "));
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.listeRservation));
         assertEquals(ListeReservation.class.getName(), started(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void booksTheAirportPickedLastWithoutAProfile() throws Exception {
+        String uid = signIn("ana@example.com");
+        Taxi screen = start(Taxi.class);
+        type(screen, R.id.txtAdresseDomicile, "12 rue des Lilas");
+        ((Spinner) screen.findViewById(R.id.spAdresseAereport)).setSelection(1);
+        idle();
+        pickDate(screen, 2030, 4, 15);
+        pickTime(screen, 8, 30);
+        click(screen, R.id.btnReserver);
+        Map<?, ?> ride = (Map<?, ?>) readMap("reservation_taxi/" + uid).values().iterator().next();
+        assertEquals("Aéroport Paris-Orly", ride.get("arriver"));
+        // No profile read: the mail goes to the account's address, and no crash stops it.
+        assertTrue(mailLog().startsWith("Error 2 : "));
     }
 
     @Test

@@ -79,7 +79,7 @@ public class ListeReservation extends AppCompatActivity {
                         TrajetAdapter adapter = new TrajetAdapter(trajets, ListeReservation.this);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        progressBar.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
                         Toast.makeText(getApplicationContext(), "Vous n'avez enregistré aucune reservation.", Toast.LENGTH_LONG).show();
                     }
                 } else {
@@ -90,7 +90,8 @@ public class ListeReservation extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Une erreur s'est produite, veuillez réessayer!", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -49,6 +50,7 @@ import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 public class Taxi extends AppCompatActivity {
 
@@ -95,6 +97,7 @@ public class Taxi extends AppCompatActivity {
 
         if (mAuth.getCurrentUser() != null) {
             userId = mAuth.getCurrentUser().getUid();
+            emailCLient = mAuth.getCurrentUser().getEmail();
 
             userDatabase.child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
@@ -182,6 +185,7 @@ public class Taxi extends AppCompatActivity {
                     cardView2.setAlpha(1);
                     txtAdresseDepart.setEnabled(true);
                     txtAdresseDestination.setEnabled(true);
+                    changeTrajet();
                 }
             }
         });
@@ -268,6 +272,17 @@ public class Taxi extends AppCompatActivity {
                 R.array.aereport, android.R.layout.simple_list_item_1);
         adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         spAdresseAereport.setAdapter(adapter);
+        spAdresseAereport.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                changeTrajet();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
 
 
         //CHANGE TRAJET
@@ -480,9 +495,11 @@ public class Taxi extends AppCompatActivity {
                 data+= "&to=" + URLEncoder.encode(strings[1], "UTF-8");
                 data+= "&subject=" + URLEncoder.encode(strings[2], "UTF-8");
 
-                String finalUrl = "http://mail.example/mailscript/script.php?"+data;
+                String finalUrl = "https://mail.example/mailscript/script.php?"+data;
                 Request request = new Request.Builder().url(finalUrl).build();
-                Log.d("xxxxxxxxxxxxxx", "Results : "+new OkHttpClient().newCall(request).execute().message());
+                Response response = new OkHttpClient().newCall(request).execute();
+                Log.d("xxxxxxxxxxxxxx", "Results : "+response.message());
+                response.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
                 Log.d("xxxxxxxxxxxxxx", "Error 2 : "+ex.getMessage());
