@@ -39,6 +39,7 @@ public class MesVoitureEnvoye extends AppCompatActivity {
 
     private ProgressBar progressBar;
     private TextView lblAlert;
+    private FirebaseRecyclerAdapter<vehicule, vehiculeHolder> mAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,8 +106,7 @@ public class MesVoitureEnvoye extends AppCompatActivity {
 
                         // The adapter builds rows from vehiculeHolder.class, so that holder must
                         // stay a public static class with a public constructor taking a View.
-                        FirebaseRecyclerAdapter<vehicule, vehiculeHolder> mAdapter
-                                = new FirebaseRecyclerAdapter<vehicule, vehiculeHolder>(
+                        mAdapter = new FirebaseRecyclerAdapter<vehicule, vehiculeHolder>(
                                 vehicule.class, R.layout.voiture_single, vehiculeHolder.class, query) {
                             @Override
                             protected void populateViewHolder(final vehiculeHolder holder, final vehicule model, int position) {
@@ -188,7 +188,8 @@ public class MesVoitureEnvoye extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "Une erreur s'est produite, veuillez réessayer!", Toast.LENGTH_LONG).show();
                 }
             });
 
@@ -200,6 +201,15 @@ public class MesVoitureEnvoye extends AppCompatActivity {
             mRecycler.setVisibility(View.GONE);
         }
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The adapter of this start stops listening; the next onStart makes a new one.
+        if (mAdapter != null) {
+            mAdapter.cleanup();
+        }
     }
 
 

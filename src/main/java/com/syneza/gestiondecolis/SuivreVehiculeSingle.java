@@ -139,7 +139,7 @@ public class SuivreVehiculeSingle extends AppCompatActivity {
 
         }else {
             // The dialog can't be cancelled, so the user waits for the single read. onDataChange
-            // dismisses it on both outcomes.
+            // dismisses it on both outcomes, and onCancelled when the read is refused.
             mProgress.setMessage("Récupération de la position de votre véhicule en cours ...");
             mProgress.setCancelable(false);
             mProgress.show();
@@ -152,8 +152,8 @@ public class SuivreVehiculeSingle extends AppCompatActivity {
     private void afficherTrajetVehicule() {
         // Reads trajet_voiture/<plate> once. Stages are tested from partie_quatre back to
         // partie_deux, so the first "terminer" found sets how many stages show as done. Each
-        // tested stage needs a statut child, and every date read must exist: getValue() returns
-        // null for an absent child, and toString() would then throw.
+        // tested stage needs a statut child, and every date read with toString() must exist:
+        // getValue() returns null for an absent child, and toString() would then throw.
         trajetVoitureDatabase.child(numeroPlaqueVoiture).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -255,7 +255,7 @@ public class SuivreVehiculeSingle extends AppCompatActivity {
                             // either, no view changes once the dialog has closed.
                             etatPartie=dataSnapshot.child("partie_deux").child("statut").getValue().toString();
                             if (etatPartie.equals("terminer")){
-                                datePartieTrois=dataSnapshot.child("partie_trois").child("date").getValue().toString();
+                                datePartieTrois=dataSnapshot.child("partie_trois").child("date").getValue(String.class);
                                 datePartieDeux=dataSnapshot.child("partie_deux").child("date").getValue().toString();
 
                                 int x,y;
@@ -315,7 +315,10 @@ public class SuivreVehiculeSingle extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(DatabaseError databaseError) {}
+            public void onCancelled(DatabaseError databaseError) {
+                mProgress.dismiss();
+                Toast.makeText(getApplicationContext(), "Une erreur s'est produite, veuillez réessayer!", Toast.LENGTH_LONG).show();
+            }
         });
     }
 }

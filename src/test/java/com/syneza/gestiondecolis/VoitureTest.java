@@ -1,6 +1,7 @@
 package com.syneza.gestiondecolis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,13 +18,16 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -184,6 +188,21 @@ public class VoitureTest extends Harness {
         assertEquals(View.GONE, none.findViewById(R.id.recyclerVoiture).getVisibility());
     }
 
+    @Test
+    public void myCarsListOfAnEarlierStartStopsListening() {
+        String uid = signIn("ana@example.com");
+        put("envoie_de_voiture/a", car(uid, "aprouve", "oui"));
+        ActivityController<MesVoitureEnvoye> screen = Robolectric.buildActivity(MesVoitureEnvoye.class).setup();
+        idle();
+        RecyclerView list = screen.get().findViewById(R.id.recyclerVoiture);
+        RecyclerView.Adapter<?> first = list.getAdapter();
+        screen.pause().stop().restart().start().resume();
+        idle();
+        put("envoie_de_voiture/b", car(uid, "decline", "non"));
+        assertEquals(1, first.getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
     private static SuivreVehiculeSingle timeline(String embarquer, String dateRecuperation) {
         return start(SuivreVehiculeSingle.class, new Intent().putExtra("numero de plaque", "AB-123-CD")
                 .putExtra("embarquer", embarquer).putExtra("recuperer", "oui")
@@ -212,6 +231,21 @@ public class VoitureTest extends Harness {
         SuivreVehiculeSingle none = timeline("oui", "05/03/2023");
         assertEquals("Les informations sur la position de votre véhicule ne sont pas encore disponible. Veuillez réessayer plus tard!", toast());
         assertTrue(none.isFinishing());
+    }
+
+    @Test
+    public void carTimelineInTheBoatWithoutLaterDatesOrWhenRefused() {
+        put("trajet_voiture/AB-123-CD", map("partie_deux", stage("terminer", "08/03/2023"),
+                "partie_trois", map("statut", "en cours"), "partie_quatre", map("statut", "en cours")));
+        SuivreVehiculeSingle boat = timeline("oui", "05/03/2023");
+        assertEquals(CHECKED, img(boat, R.id.imgChBox2));
+        assertEquals(GREY, img(boat, R.id.imgChBox3));
+        assertEquals("Dans le bateau\nLe 08/03/2023", text(boat, R.id.lblDetailDeuxiemePartie));
+
+        FirebaseDatabase.denyForTests("trajet_voiture");
+        timeline("oui", "05/03/2023");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Une erreur s'est produite, veuillez réessayer!", toast());
     }
 
     @Test
