@@ -62,7 +62,8 @@ public class GenererCodeRabais extends AppCompatActivity {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     // The price is kept as text. The watcher below parses it as an int each time
-                    // the reduction changes, and it stays null until this callback has run.
+                    // the reduction changes, and it stays null until this callback has run (the
+                    // watcher does nothing while it is null).
                     prixOriginal = snapshot.child("prix").getValue().toString();
                     lblPrixOriginal.setText("Prix original du produit : "+prixOriginal+"f");
                     lblPrixApresReduction.setText("Prix après réduction : "+prixOriginal+"f");
@@ -71,7 +72,7 @@ public class GenererCodeRabais extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError error) {
-
+                    Toast.makeText(getApplicationContext(),"Une érreur s'est produite, veuillez réessayer!",Toast.LENGTH_LONG).show();
                 }
             });
 
@@ -93,6 +94,9 @@ public class GenererCodeRabais extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 montantReduction = s.toString();
+                if (prixOriginal == null) {
+                    return;
+                }
                 if (!montantReduction.isEmpty()) {
                     // A reduction equal to the price is accepted and gives 0; only a larger one
                     // disables the button. Example: price 5000, reduction 1500 gives 3500f;
@@ -131,10 +135,16 @@ public class GenererCodeRabais extends AppCompatActivity {
                     return;
                 }
 
-                // Codes must be at least 4 characters long. No upper limit or character check is
-                // applied here.
+                // Codes must be at least 4 characters long, with no upper limit. The code becomes a
+                // database key, so the characters that keys forbid (. # $ [ ] and /) are refused.
                 if (codeRabais.length() < 4){
                     txtCodeRabais.setError("Le code de rabais doit contenir au moins 4 caractères!");
+                    txtCodeRabais.requestFocus();
+                    return;
+                }
+
+                if (codeRabais.matches(".*[.#$\\[\\]/].*")){
+                    txtCodeRabais.setError("Le code de rabais ne doit pas contenir les caractères . # $ [ ] /");
                     txtCodeRabais.requestFocus();
                     return;
                 }

@@ -11,6 +11,8 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 
 import org.junit.Test;
 
@@ -65,6 +67,14 @@ public class CodeRabaisTest extends Harness {
     }
 
     @Test
+    public void reductionTypedWhenThePriceCouldNotBeReadChangesNothing() {
+        FirebaseDatabase.denyForTests("produit_e_commerce/p1");
+        GenererCodeRabais screen = codeScreen();
+        type(screen, R.id.txtMontantDeReduction, "1000");
+        assertEquals("Prix après réduction : ", text(screen, R.id.lblPrixApresReduction));
+    }
+
+    @Test
     public void amountAndCodeAreRequiredAndTheCodeHasFourCharacters() {
         GenererCodeRabais screen = codeScreen();
         EditText montant = screen.findViewById(R.id.txtMontantDeReduction);
@@ -81,6 +91,10 @@ public class CodeRabaisTest extends Harness {
         type(screen, R.id.txtCodeRabais, "ABC");
         click(screen, R.id.btnGenererCode);
         assertEquals("Le code de rabais doit contenir au moins 4 caractères!", code.getError().toString());
+
+        type(screen, R.id.txtCodeRabais, "NOEL/20");
+        click(screen, R.id.btnGenererCode);
+        assertEquals("Le code de rabais ne doit pas contenir les caractères . # $ [ ] /", code.getError().toString());
         assertFalse(screen.isFinishing());
         assertNull(read("code_de_rabais_ecommerce"));
     }
