@@ -78,6 +78,8 @@ public class VoirProduit extends AppCompatActivity {
     PayPalConfiguration payPalConfiguration;
     private Intent service;
     private   String montantRabais;
+    private ValueEventListener panierListener;
+    private String prixAPayer;
     private double prixPayementEnEuro;
 
     @Override
@@ -259,6 +261,10 @@ public class VoirProduit extends AppCompatActivity {
                                 if(codeRabais.isEmpty()){
                                     dialog.dismiss();
                                     Toast.makeText(getApplicationContext(),"Veuillez renseigner le code de rabais!",Toast.LENGTH_LONG).show();
+                                }else if (codeRabais.matches(".*[.#$\\[\\]/].*")){
+                                    // a database key can't hold these characters, so no code has them
+                                    dialog.dismiss();
+                                    Toast.makeText(getApplicationContext(),"Aucun code de rabais correspondant trouvé!",Toast.LENGTH_LONG).show();
                                 }else {
                                     mProgress.setMessage("Vérification du code de rabais en cours ...");
                                     mProgress.setCancelable(false);
@@ -286,7 +292,8 @@ public class VoirProduit extends AppCompatActivity {
 
                                         @Override
                                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                            mProgress.dismiss();
+                                            Toast.makeText(getApplicationContext(),"Une érreur s'est produite, veuillez réessayer!",Toast.LENGTH_LONG).show();
                                         }
                                     });
                                 }
@@ -513,15 +520,9 @@ public class VoirProduit extends AppCompatActivity {
                                  imgModifierNom.setVisibility(View.GONE);
                              }
                          }else {
-                             if (typeBoutique.equals("boutiqueGoomsaya")){
-                                 imgModifierPrix.setVisibility(View.VISIBLE);
-                                 imgModifierImage.setVisibility(View.VISIBLE);
-                                 imgModifierNom.setVisibility(View.VISIBLE);
-                             }else {
-                                 imgModifierPrix.setVisibility(View.GONE);
-                                 imgModifierImage.setVisibility(View.GONE);
-                                 imgModifierNom.setVisibility(View.GONE);
-                             }
+                             imgModifierPrix.setVisibility(View.GONE);
+                             imgModifierImage.setVisibility(View.GONE);
+                             imgModifierNom.setVisibility(View.GONE);
                          }
                     }
                 }
@@ -531,7 +532,7 @@ public class VoirProduit extends AppCompatActivity {
 
                 }
             });
-            panierDatabase.child(userId).addValueEventListener(new ValueEventListener() {
+            panierListener=panierDatabase.child(userId).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.hasChild(produitKey)){
@@ -634,6 +635,14 @@ public class VoirProduit extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (panierListener!=null){
+            panierDatabase.child(userId).removeEventListener(panierListener);
+        }
+    }
+
     public void onSelectImageClick(View view) {
         if (CropImage.isExplicitCameraPermissionRequired(this)) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, CropImage.CAMERA_CAPTURE_PERMISSIONS_REQUEST_CODE);
@@ -676,7 +685,9 @@ public class VoirProduit extends AppCompatActivity {
                             });
 
                         } else {
-                            if (prixProduit.isEmpty()){
+                            if (prixProduit==null){
+                                Toast.makeText(getApplicationContext(),"Le prix de ce produit n'est pas disponible!",Toast.LENGTH_LONG).show();
+                            }else if (prixProduit.isEmpty()){
                                 Toast.makeText(getApplicationContext(),"Veuillez choisir votre région avant de procéder à l'achat!",Toast.LENGTH_LONG).show();
                             }else {
                                 mProgress.setMessage("Ajout au panier en cours ...");
@@ -694,6 +705,9 @@ public class VoirProduit extends AppCompatActivity {
                                         if (task.isSuccessful()) {
                                             mProgress.dismiss();
                                             Toast.makeText(getApplicationContext(), "Le produit à été ajouté à votre panier!", Toast.LENGTH_LONG).show();
+                                        } else {
+                                            mProgress.dismiss();
+                                            Toast.makeText(getApplicationContext(), "Une érreur s'est produite, veuillez réessayer!", Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 });
@@ -740,6 +754,9 @@ public class VoirProduit extends AppCompatActivity {
                                     if (task.isSuccessful()) {
                                         mProgress.dismiss();
                                         Toast.makeText(getApplicationContext(), "Le produit à été ajouté à votre panier!", Toast.LENGTH_LONG).show();
+                                    } else {
+                                        mProgress.dismiss();
+                                        Toast.makeText(getApplicationContext(), "Une érreur s'est produite, veuillez réessayer!", Toast.LENGTH_LONG).show();
                                     }
                                 }
                             });
@@ -855,6 +872,9 @@ public class VoirProduit extends AppCompatActivity {
                                         }
                                         mProgress.dismiss();
                                         Toast.makeText(getApplicationContext(),"Le payement à été approuvé et votre commande à été enregistrée!",Toast.LENGTH_LONG).show();
+                                    }else {
+                                        mProgress.dismiss();
+                                        Toast.makeText(getApplicationContext(),"Le payement à été approuvé mais votre commande n'a pas pu être mise à jour : "+task.getException().getMessage(),Toast.LENGTH_LONG).show();
                                     }
                                 }
                             });
@@ -931,12 +951,16 @@ public class VoirProduit extends AppCompatActivity {
         }
     }
     private void commander(boolean statut,String montant){
-        if (prixProduit.isEmpty()){
+        if (prixProduit==null){
+            Toast.makeText(getApplicationContext(),"Le prix de ce produit n'est pas disponible!",Toast.LENGTH_LONG).show();
+        }else if (prixProduit.isEmpty()){
             Toast.makeText(getApplicationContext(),"Veuillez choisir votre région avant de procéder à l'achat!",Toast.LENGTH_LONG).show();
         }else {
             mProgress.setMessage("Veuillez patienter!");
             mProgress.setCancelable(false);
             mProgress.show();
+            // Each order takes its own key, so a later order never overwrites an earlier one.
+            cetteCommande=commandeDatabase.push();
             Date date=new Date();
             SimpleDateFormat simpleDateFormat=new SimpleDateFormat("dd/MM/yyyy HH:mm");
             String dateCommande=simpleDateFormat.format(date);
@@ -958,9 +982,10 @@ public class VoirProduit extends AppCompatActivity {
                 if (statut) {
                     int montantTotal=Integer.parseInt(prixProduit)-Integer.parseInt(montant);
                     cetteCommande.child("prix").setValue(String.valueOf(montantTotal));
-                    prixProduit=String.valueOf(montantTotal);
+                    prixAPayer=String.valueOf(montantTotal);
                 }else {
                     cetteCommande.child("prix").setValue(prixProduit);
+                    prixAPayer=prixProduit;
                 }
 
             }
@@ -995,7 +1020,7 @@ public class VoirProduit extends AppCompatActivity {
                                         rabaisDatabase.child(codeRabais).removeValue();
                                     }
                                     Intent intent1=new Intent(Intent.ACTION_DIAL);
-                                    intent1.setData(Uri.parse("tel:"+"*555*2*1*70000001*"+prixProduit+ Uri.encode("#")));
+                                    intent1.setData(Uri.parse("tel:"+"*555*2*1*70000001*"+prixAPayer+ Uri.encode("#")));
                                     startActivityForResult(intent1,CODE);
 
 
@@ -1005,7 +1030,7 @@ public class VoirProduit extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
                                     // prix en FCFA converti en euros pour PayPal
-                                    prixPayementEnEuro=Double.parseDouble(prixProduit)/675;
+                                    prixPayementEnEuro=Double.parseDouble(prixAPayer)/675;
                                     PayPalPayment payPalPayment=new PayPalPayment(new BigDecimal(prixPayementEnEuro),"EUR","Boutique Goomsaya","sale");
                                     Intent intent=new Intent(VoirProduit.this,PaymentActivity.class);
                                     intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION,payPalConfiguration);
@@ -1020,7 +1045,7 @@ public class VoirProduit extends AppCompatActivity {
                                         rabaisDatabase.child(codeRabais).removeValue();
                                     }
                                     Intent intent1=new Intent(Intent.ACTION_DIAL);
-                                    intent1.setData(Uri.parse("tel:"+"*144*2*1*70000002*"+prixProduit+ Uri.encode("#")));
+                                    intent1.setData(Uri.parse("tel:"+"*144*2*1*70000002*"+prixAPayer+ Uri.encode("#")));
                                     startActivityForResult(intent1,CODE);
                                 }
                             });

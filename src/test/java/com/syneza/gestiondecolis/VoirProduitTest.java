@@ -1,20 +1,26 @@
 package com.syneza.gestiondecolis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
+import java.util.stream.Collectors;
 
 public class VoirProduitTest extends Harness {
 
@@ -94,6 +100,11 @@ public class VoirProduitTest extends Harness {
         assertNull(read("code_de_rabais_ecommerce/RABAIS"));
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent());
         assertEquals(MesCommandes.class.getName(), started(page).getComponent().getClassName());
+
+        // A second order, without the code, is a new order at the full price.
+        click(page, R.id.btnCommander);
+        assertEquals("[10000, 7500]", readMap("commandes_des_produits_e_commerce").values().stream()
+                .map(o -> ((Map<?, ?>) o).get("prix")).sorted().collect(Collectors.toList()).toString());
     }
 
     private void useCode(VoirProduit page, String code) {
@@ -114,6 +125,12 @@ public class VoirProduitTest extends Harness {
         assertNull(read("panier_des_produits"));
         assertNull(read("commandes_des_produits"));
 
+        ((Spinner) page.findViewById(R.id.spinnerRegion)).setSelection(3);
+        idle();
+        click(page, R.id.btnCommander);
+        assertEquals("Le prix de ce produit n'est pas disponible!", toast());
+        assertNull(read("commandes_des_produits"));
+
         ((Spinner) page.findViewById(R.id.spinnerRegion)).setSelection(2);
         idle();
         assertEquals("40€", text(page, R.id.lblPrixProduit));
@@ -127,6 +144,25 @@ public class VoirProduitTest extends Harness {
         paypalAnswers(page, true);
         assertEquals("Le payement à été approuvé et votre commande à été enregistrée!", toast());
         assertEquals("paye", order("commandes_des_produits").get("statut_payement"));
+
+        // A second order keeps the paid one; its paid status can't be written: the user is told.
+        click(page, R.id.btnCommander);
+        assertEquals(2, readMap("commandes_des_produits").size());
+        assertTrue(readMap("commandes_des_produits").toString().contains("statut_payement=paye"));
+        FirebaseDatabase.denyForTests("commandes_des_produits");
+        paypalAnswers(page, true);
+        assertEquals("Le payement à été approuvé mais votre commande n'a pas pu être mise à jour : Permission denied", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void onlyAnAdminGetsTheEditButtons() {
+        put("admin/chef", true);
+        VoirProduit page = open("boutiqueGoomsaya", "f1");
+        assertEquals(View.GONE, page.findViewById(R.id.imgModifierPrix).getVisibility());
+        put("admin/" + buyer, true);
+        page = start(VoirProduit.class, new Intent().putExtra("typeBoutique", "boutiqueGoomsaya").putExtra("produitKey", "f1"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.imgModifierPrix).getVisibility());
     }
 
     @Test
