@@ -175,8 +175,13 @@ public class Panier extends AppCompatActivity {
                            @Override
                            public void onComplete(@NonNull Task<Void> task) {
                                if (task.isSuccessful()){
+                                   panierDatabase.child(userId).removeValue();
+                                   ceColisDatabase = colisDatabase.push();
                                    mProgress.dismiss();
                                    Toast.makeText(getApplicationContext(),"Le payement à été approuvé et votre transfert de fonds à été enregistré!",Toast.LENGTH_LONG).show();
+                               }else{
+                                   mProgress.dismiss();
+                                   Toast.makeText(getApplicationContext(),task.getException().getMessage(),Toast.LENGTH_LONG).show();
                                }
                            }
                        });
@@ -370,7 +375,7 @@ public class Panier extends AppCompatActivity {
                                                     mProgress.dismiss();
                                                     Toast.makeText(getApplicationContext(),"Enregistrement réusit!",Toast.LENGTH_LONG).show();
                                                     PayPalPayment payment = new PayPalPayment(
-                                                            new BigDecimal(prix),"EUR","Payement Goomsaya Transport",PayPalPayment.PAYMENT_INTENT_SALE
+                                                            BigDecimal.valueOf(prix),"EUR","Payement Goomsaya Transport",PayPalPayment.PAYMENT_INTENT_SALE
                                                     );
                                                     Intent intent = new Intent(Panier.this, PaymentActivity.class);
                                                     //Configuration
@@ -413,6 +418,7 @@ public class Panier extends AppCompatActivity {
                                 }
                             });
 
+                            mProgress.dismiss();
                             mDialog.show();
                         }
 
@@ -422,12 +428,14 @@ public class Panier extends AppCompatActivity {
                         }
                     });
                 }else{
+                    mProgress.dismiss();
                     Toast.makeText(getApplicationContext(), "Votre panier est vide!", Toast.LENGTH_LONG).show();                }
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                mProgress.dismiss();
+                Toast.makeText(getApplicationContext(),databaseError.getMessage(),Toast.LENGTH_LONG).show();
             }
         });
 
@@ -576,6 +584,12 @@ public class Panier extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopService(new Intent(this, PayPalService.class));
+        super.onDestroy();
     }
 
     @Override

@@ -1,8 +1,10 @@
 package com.syneza.gestiondecolis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -54,6 +56,10 @@ public class PanierTest extends Harness {
         return (Map<String, Object>) all.values().iterator().next();
     }
 
+    private static boolean waiting() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
     private static void type(View field, String text) {
         ((android.widget.TextView) field).setText(text);
     }
@@ -75,7 +81,7 @@ public class PanierTest extends Harness {
         assertEquals(2, readMap("panier/" + uid).size());
         assertEquals(2, list().getAdapter().getItemCount());
 
-        Map<String, Object> shipment = saveAll(0, 0, "136");
+        Map<String, Object> shipment = saveAll(0, 0, "136.0");
         assertEquals("Colis multiple", shipment.get("type_general"));
         assertEquals("Fret Aérien", shipment.get("moyent_transport"));
         assertEquals("De la France vers le Burkina", shipment.get("destination"));
@@ -109,12 +115,34 @@ public class PanierTest extends Harness {
         assertEquals("Le transport par le maritime n'est pas encore disponible du Burkina vers la France!", toast());
         assertNull(read("envoie_de_colis"));
 
-        Map<String, Object> shipment = saveAll(1, 0, "400");
+        Map<String, Object> shipment = saveAll(1, 0, "400.0");
         assertEquals("Fret Maritime", shipment.get("moyent_transport"));
         assertEquals("null", ((Map<?, ?>) shipment.get("colis1")).get("poids_du_colis"));
         assertEquals("2", ((Map<?, ?>) shipment.get("colis2")).get("nombre_place"));
         paypalAnswers(screen, true);
         assertEquals("payé", read("envoie_de_colis/" + readMap("envoie_de_colis").keySet().iterator().next() + "/statut"));
+    }
+
+    @Test
+    public void aPaidCartIsEmptiedAndItsShipmentKeptWhileNoWaitStaysOnScreen() throws Exception {
+        openCart(map("a", parcel("Colis simple", "poids_du_colis", 3, 36.9)));
+        click(screen, R.id.btnEnregistrerLesColisDuPanier);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(waiting());
+
+        saveAll(0, 0, "36.9");
+        String paid = readMap("envoie_de_colis").keySet().iterator().next();
+        paypalAnswers(screen, true);
+        assertNull(read("panier/" + uid));
+        click(screen, R.id.btnEnregistrerLesColisDuPanier);
+        assertEquals("Votre panier est vide!", toast());
+        assertFalse(waiting());
+
+        put("panier/" + uid + "/b", parcel("Colis simple", "poids_du_colis", 5, 20));
+        saveAll(0, 0, null);
+        assertEquals(2, readMap("envoie_de_colis").size());
+        assertEquals("payé", read("envoie_de_colis/" + paid + "/statut"));
+        assertEquals(36.9, ((Number) read("envoie_de_colis/" + paid + "/prix_total")).doubleValue(), 0);
     }
 
     @Test
