@@ -67,6 +67,7 @@ public class MesCommandes extends AppCompatActivity {
     //Code pour le payement
     private static final int CODE = 32;
     private AlertDialog dialog1;
+    private FirebaseRecyclerAdapter<commandes, commandesHolder> adapter;
 
 
     @Override
@@ -87,7 +88,7 @@ public class MesCommandes extends AppCompatActivity {
 
         //Debut de l'activité
         progressBar.setVisibility(View.VISIBLE);
-        mRecycler.setVerticalScrollbarPosition(View.GONE);
+        mRecycler.setVisibility(View.GONE);
         lblAlert.setVisibility(View.GONE);
 
         if (mAuth.getCurrentUser() != null)
@@ -221,7 +222,7 @@ public class MesCommandes extends AppCompatActivity {
                         mRecycler.setVisibility(View.VISIBLE);
                         lblAlert.setVisibility(View.GONE);
 
-                        FirebaseRecyclerAdapter<commandes, commandesHolder> adapter = new FirebaseRecyclerAdapter<commandes, commandesHolder>(
+                        adapter = new FirebaseRecyclerAdapter<commandes, commandesHolder>(
                                 commandes.class,
                                 R.layout.commandes_single,
                                 commandesHolder.class,
@@ -253,6 +254,8 @@ public class MesCommandes extends AppCompatActivity {
 
                                             if (model.getStatut_payement().equals("paye")) {
                                                 viewHolder.payementSolde();
+                                            } else {
+                                                viewHolder.payementNonSolde();
                                             }
                                         }
                                     }
@@ -421,16 +424,24 @@ public class MesCommandes extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), databaseError.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });
         }
         else {
             progressBar.setVisibility(View.GONE);
-            mRecycler.setVerticalScrollbarPosition(View.GONE);
+            mRecycler.setVisibility(View.GONE);
             lblAlert.setVisibility(View.VISIBLE);
             lblAlert.setText("Veuillez vous connecter!");
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (adapter != null)
+            adapter.cleanup();
     }
 
     public static class commandesHolder extends RecyclerView.ViewHolder{
@@ -473,6 +484,12 @@ public class MesCommandes extends AppCompatActivity {
             imgVerifierTransaction.setVisibility(View.GONE);
             imgPayer.setVisibility(View.GONE);
             lblPayementSolde.setVisibility(View.VISIBLE);
+        }
+        public void payementNonSolde(){
+            txtTransactionId.setVisibility(View.VISIBLE);
+            imgVerifierTransaction.setVisibility(View.VISIBLE);
+            imgPayer.setVisibility(View.VISIBLE);
+            mView.findViewById(R.id.lblPayementSolde).setVisibility(View.GONE);
         }
 
         public void setInfoProduitSimple(String nomProduit, String prixProduit, String downloadUrl){

@@ -66,6 +66,13 @@ public class MesCommandesTest extends Harness {
         assertNull(read("commandes_des_produits_e_commerce/c1"));
         assertEquals(2, list().getAdapter().getItemCount());
         assertEquals("Montre", text(row(list(), 1), R.id.lblNomProduitMesCommandes));
+
+        // the list, when it scrolls, reuses the paid order's row for an unpaid one
+        RecyclerView.ViewHolder reused = list().findViewHolderForAdapterPosition(1);
+        ((RecyclerView.Adapter) list().getAdapter()).bindViewHolder(reused, 0);
+        idle();
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.imgPayer).getVisibility());
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.lblPayementSolde).getVisibility());
     }
 
     @Test
