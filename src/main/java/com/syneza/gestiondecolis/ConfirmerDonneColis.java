@@ -65,6 +65,8 @@ public class ConfirmerDonneColis extends AppCompatActivity {
 
     private boolean rabaisOuPas;
 
+    private ValueEventListener profilListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -98,7 +100,7 @@ public class ConfirmerDonneColis extends AppCompatActivity {
 
         if (mAuth.getCurrentUser() != null){
             userId = mAuth.getCurrentUser().getUid();
-            userDatabase.child(userId).addValueEventListener(new ValueEventListener() {
+            profilListener = userDatabase.child(userId).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     nomClient = dataSnapshot.child("nom").getValue().toString();
@@ -115,7 +117,7 @@ public class ConfirmerDonneColis extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    Toast.makeText(getApplicationContext(), databaseError.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -200,6 +202,15 @@ public class ConfirmerDonneColis extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (profilListener != null){
+            userDatabase.child(userId).removeEventListener(profilListener);
+        }
+        stopService(service);
+        super.onDestroy();
     }
 
     @Override
@@ -302,28 +313,6 @@ public class ConfirmerDonneColis extends AppCompatActivity {
                 mProgress.setCancelable(false);
                 mProgress.show();
 
-                //mettre à jour le nombre d'achat successif
-                userDatabase.child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.child("nombre_achat_successif").exists()){
-                            String ancienNombre = dataSnapshot.child("nombre_achat_successif").getValue().toString();
-                            int finalNombre = Integer.parseInt(ancienNombre);
-                            finalNombre = finalNombre + 1;
-
-                            userDatabase.child(userId).child("nombre_achat_successif").setValue(finalNombre);
-                        }
-                        else {
-                            userDatabase.child(userId).child("nombre_achat_successif").setValue(1);
-                        }
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError databaseError) {
-
-                    }
-                });
-
                 //supprimer l'enregistrement si le payement est annulé
                 envoiColisDatabase.child(ceColisDatabase.getKey()).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
@@ -364,6 +353,11 @@ public class ConfirmerDonneColis extends AppCompatActivity {
     }
 
     private void confirmerEtEnvoyer(){
+        if (nomClient == null){
+            Toast.makeText(getApplicationContext(), "Vos informations ne sont pas encore chargées, veuillez réessayer!", Toast.LENGTH_LONG).show();
+            return;
+        }
+
         mProgress.setMessage("Enregistrement des données de votre colis ...");
         mProgress.setCancelable(false);
         mProgress.show();
@@ -397,7 +391,7 @@ public class ConfirmerDonneColis extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "Enregistrement réusit!", Toast.LENGTH_LONG).show();
 
                         //lancer le paiement
-                        PayPalPayment payPalPayment = new PayPalPayment(new BigDecimal(prixTransport), "EUR",
+                        PayPalPayment payPalPayment = new PayPalPayment(BigDecimal.valueOf(prixTransport), "EUR",
                                 "Payement Goomsaya Transport", PayPalPayment.PAYMENT_INTENT_SALE);
 
                         Intent intent = new Intent(ConfirmerDonneColis.this, PaymentActivity.class);
@@ -463,7 +457,7 @@ public class ConfirmerDonneColis extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "Enregistrement réusit!", Toast.LENGTH_LONG).show();
 
                         //lancer le paiement
-                        PayPalPayment payPalPayment = new PayPalPayment(new BigDecimal(prixTransport), "EUR",
+                        PayPalPayment payPalPayment = new PayPalPayment(BigDecimal.valueOf(prixTransport), "EUR",
                                 "Payement Goomsaya Transport", PayPalPayment.PAYMENT_INTENT_SALE);
 
                         Intent intent = new Intent(ConfirmerDonneColis.this, PaymentActivity.class);

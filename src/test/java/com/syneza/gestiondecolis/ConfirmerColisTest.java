@@ -52,7 +52,7 @@ public class ConfirmerColisTest extends Harness {
         assertEquals("Poids du colis : 12.0kg", text(screen, R.id.lblPoidsColis));
         assertEquals("Prix total du transport : 36.0€", text(screen, R.id.lblPrixTransport));
 
-        Map<String, Object> parcel = confirm("36");
+        Map<String, Object> parcel = confirm("36.0");
         assertEquals("Fret Aérien", parcel.get("moyent_transport"));
         assertEquals(36.0, ((Number) parcel.get("prix_total")).doubleValue(), 0);
         assertEquals(12.0, ((Number) parcel.get("poids_du_colis")).doubleValue(), 0);
@@ -64,6 +64,7 @@ public class ConfirmerColisTest extends Harness {
         paypalAnswers(screen, false);
         assertEquals("Processus abandonné!", toast());
         assertNull(read("envoie_de_colis"));
+        assertNull(read("users/" + uid + "/nombre_achat_successif")); // a cancel is no purchase
     }
 
     @Test
@@ -82,7 +83,7 @@ public class ConfirmerColisTest extends Harness {
             if (k[1] != null) assertEquals(k[3], text(screen, R.id.lblPoidsColis));
             assertEquals("Prix du transport : 250.0€", text(screen, R.id.lblPrixTransport));
 
-            Map<String, Object> parcel = confirm("250");
+            Map<String, Object> parcel = confirm("250.0");
             assertEquals(kind, parcel.get("type_colis"));
             assertEquals("Fret Maritime", parcel.get("moyent_transport"));
             if (k[1] != null) assertEquals(kind, ((Number) k[2]).doubleValue(), ((Number) parcel.get(k[4])).doubleValue(), 0);
@@ -97,8 +98,8 @@ public class ConfirmerColisTest extends Harness {
     public void approvedPaymentMarksItPaidAndUsesUpTheDiscountCode() throws Exception {
         put("code_de_rabais/PROMO10", map("montant", 10));
         put("users/" + uid + "/nombre_achat_successif", 2);
-        open("Fret Aérien", "code de rabais", "PROMO10", "poids du colis", 5.0, "prix transport", 15.0);
-        confirm("15");
+        open("Fret Aérien", "code de rabais", "PROMO10", "poids du colis", 5.0, "prix transport", 12.1);
+        confirm("12.1");
         paypalAnswers(screen, true);
         assertEquals("Le payement à été approuvé et votre colis à bien été enregistré!", toast());
         Map<String, Object> parcel = (Map<String, Object>) readMap("envoie_de_colis").values().iterator().next();
