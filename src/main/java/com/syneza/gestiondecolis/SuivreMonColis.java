@@ -51,6 +51,7 @@ public class SuivreMonColis extends AppCompatActivity {
 
     private TextView lblPasDeColis;
 
+    private FirebaseRecyclerAdapter<colis,colisHolder> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,11 +104,13 @@ public class SuivreMonColis extends AppCompatActivity {
 
                         lblPasDeColis.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
-                        FirebaseRecyclerAdapter<colis,colisHolder> adapter = new FirebaseRecyclerAdapter<colis, colisHolder>(colis.class, R.layout.suivre_mon_colis_single, colisHolder.class, q) {
+                        adapter = new FirebaseRecyclerAdapter<colis, colisHolder>(colis.class, R.layout.suivre_mon_colis_single, colisHolder.class, q) {
                             @Override
                             protected void populateViewHolder(colisHolder colisHolder, final colis colis, int position) {
                                 final String colisId = getRef(position).getKey();
                                 final String type_generale = colis.getType_general();
+                                // A recycled row may come from a fridge parcel, whose weight label was hidden
+                                colisHolder.mView.findViewById(R.id.lblPoidsSuivreColis).setVisibility(View.VISIBLE);
 
                                 if(type_generale.equals("Colis multiple"))
                                 {
@@ -307,7 +310,8 @@ public class SuivreMonColis extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(),"Une érreur s'est produite. Veuillez réesayer!",Toast.LENGTH_LONG).show();
                 }
             });
 
@@ -325,6 +329,14 @@ public class SuivreMonColis extends AppCompatActivity {
         }
 
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if(adapter != null){
+            adapter.cleanup();
+        }
     }
 
     @Override
@@ -367,7 +379,8 @@ public class SuivreMonColis extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
-
+                            mProgress.dismiss();
+                            Toast.makeText(getApplicationContext(),"Une érreur s'est produite. Veuillez réesayer!",Toast.LENGTH_LONG).show();
                         }
                     });
 

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -67,6 +69,27 @@ public class SuivreColisTest extends Harness {
         assertEquals("La suppression s'est terminée correctement!", toast());
         assertEquals(1, readMap("envoie_de_colis").size());
         assertNotNull(read("envoie_de_colis/p9"));
+    }
+
+    @Test
+    public void rowsAfterAFridgeIsDeletedAndTheListListensOnlyWhileShown() {
+        String uid = signIn("ana@example.com");
+        put("envoie_de_colis/p1", parcel(uid, "Frigo", "non", "non"));
+        put("envoie_de_colis/p2", parcel(uid, "Carton", "non", "non"));
+        ActivityController<SuivreMonColis> shown = Robolectric.buildActivity(SuivreMonColis.class).setup();
+        RecyclerView list = shown.get().findViewById(R.id.recyclerViewSuivreMonColis);
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.lblPoidsSuivreColis).getVisibility());
+        row(list, 0).findViewById(R.id.imgSupprimerColisSuivreMonColis).performClick();
+        confirm();
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.lblPoidsSuivreColis).getVisibility());
+
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        shown.pause().stop();
+        put("envoie_de_colis/p3", parcel(uid, "Carton", "non", "non"));
+        assertEquals(1, before.getItemCount());
+        shown.restart().resume();
+        idle();
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -144,6 +167,9 @@ public class SuivreColisTest extends Harness {
         assertEquals(CHECKED, img(done, R.id.imgChBox7));
         assertEquals(R.drawable.trait_plein, img(done, R.id.imgSegment6));
         assertEquals("Mise à disposition et livraison \n\tLe 20/04/2023", text(done, R.id.lblDetailSeptiemePartie));
+        route.remove("partie_sept"); // up to stage six: stage seven shows the estimate
+        assertEquals("Mise à disposition et livraison \n\tLe 15/4/2023",
+                text(timeline("oui", "15/03/2023", route), R.id.lblDetailSeptiemePartie));
 
         // Picked up, not boarded: stage one only; a December boarding date rolls the estimate into January.
         SuivreColisSingle waiting = timeline("non", "10/12/2023", null);
