@@ -169,8 +169,8 @@ public class SuivreColisSingle extends AppCompatActivity {
                 } else if (colisRecuperer.equals("oui") && colisEmbarquer.equals("oui")){
 
                     // The dialog is non-cancellable, so the user cannot dismiss it while the route
-                    // loads. Only afficherTrajetContenaire's onDataChange dismisses it, and it
-                    // does so in both of its branches.
+                    // loads. afficherTrajetContenaire dismisses it, in both branches of its
+                    // onDataChange and in onCancelled.
                     mProgresse.setMessage("Récupération de la position de votre colis en cours ...");
                     mProgresse.setCancelable(false);
                     mProgresse.show();
@@ -241,7 +241,7 @@ public class SuivreColisSingle extends AppCompatActivity {
                         lblTroisiemePartie.setText("Dans le bateau \n\tLe " + dateTroisiemePartie);
                         lblQuatriemePartie.setText("Port de lome \n\tLe " + dateQuatriemePartie);
                         lblCinquiemePartie.setText("En route pour la douane de Ouagadougou\n\tLe " + dateCinquiemePartie);
-                        lblSixiemePartie.setText("Douane de Ouagadougou\n\t"+"Le"+dateSixiemePartie);
+                        lblSixiemePartie.setText("Douane de Ouagadougou\n\t"+"Le "+dateSixiemePartie);
                         lblSeptiemePartie.setText("Mise à disposition et livraison \n\tLe " + dateSeptiemePartie);
                         // Here all seven stages are done, so all six segments are solid and stage
                         // seven shows its recorded date instead of an estimate.
@@ -293,7 +293,10 @@ public class SuivreColisSingle extends AppCompatActivity {
                         lblTroisiemePartie.setText("Dans le bateau \n\tLe " + dateTroisiemePartie);
                         lblQuatriemePartie.setText("Port de lome \n\tLe " + dateQuatriemePartie);
                         lblCinquiemePartie.setText("En route pour la douane de Ouagadougou\n\tLe " + dateCinquiemePartie);
-                        lblSixiemePartie.setText("Douane de Ouagadougou\n\t"+"Le"+dateSixiemePartie);
+                        lblSixiemePartie.setText("Douane de Ouagadougou\n\t"+"Le "+dateSixiemePartie);
+                        // Récupération date arriver estimée, comme dans les autres étapes
+                        int moisEmbarquement = Integer.parseInt(dateEmbarquement.substring(3, 5));
+                        dateEstimationArriver = dateEmbarquement.substring(0, 2) + (moisEmbarquement == 12 ? "/01/" + (Integer.parseInt(dateEmbarquement.substring(6, 10)) + 1) : "/" + (moisEmbarquement + 1) + "/" + dateEmbarquement.substring(6, 10));
                         lblSeptiemePartie.setText("Mise à disposition et livraison \n\tLe " + dateEstimationArriver);
                         imgChBox2.setImageResource(R.mipmap.ic_check_box);
                         imgSegment2.setImageResource(R.drawable.trait_plein);
@@ -564,10 +567,11 @@ public class SuivreColisSingle extends AppCompatActivity {
                 }
             }
 
-            // A failed route read does not dismiss the dialog shown in onCreate.
+            // A failed route read dismisses the dialog shown in onCreate and says why.
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                mProgresse.dismiss();
+                Toast.makeText(getApplicationContext(), databaseError.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
