@@ -436,15 +436,16 @@ public class EstimationDesFrais extends AppCompatActivity {
                 @Override
                 public void afterTextChanged(Editable s) {
                     // Zero is parsed without a guard. calculerPrixTransportColisSimple then
-                    // returns 0, and prixTransport becomes 0 while the label is left as it was.
+                    // returns 0, and the label shows the placeholder.
                     if(!s.toString().equals("")){
                         poids = Integer.parseInt(s.toString());
                         prixTransport = calculerPrixTransportColisSimple(poids);
 
-                        // Only a non-zero price is written, so typing "0" leaves the previous
-                        // amount or the placeholder on screen.
+                        // Only a non-zero price is written; a zero weight shows the placeholder.
                         if(prixTransport != 0)
                             lblTransportPrix.setText("Prix du transport : " + prixTransport + "€");
+                        else
+                            lblTransportPrix.setText("Prix du transport : *****");
                     }else
                     {
                         prixTransport = 0;

@@ -44,7 +44,7 @@ public class EstimationTest extends Harness {
                 {"500", "1000.0€"}, {"501", "751.5€"}, {"", "*****"}};
         for (String[] c : cases) priceIs(c[1], R.id.txtPoidsDuColisColisSimple, c[0]);
         priceIs("3.0€", R.id.txtPoidsDuColisColisSimple, "1");
-        priceIs("3.0€", R.id.txtPoidsDuColisColisSimple, "0"); // zero leaves the label as it was
+        priceIs("*****", R.id.txtPoidsDuColisColisSimple, "0");
     }
 
     @Test
