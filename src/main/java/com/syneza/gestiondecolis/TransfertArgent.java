@@ -129,6 +129,12 @@ public class TransfertArgent extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        stopService(service);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, final int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PAYPAL_REQUEST_CODE){

@@ -641,6 +641,7 @@ public class VoirProduit extends AppCompatActivity {
         if (panierListener!=null){
             panierDatabase.child(userId).removeEventListener(panierListener);
         }
+        stopService(service);
     }
 
     public void onSelectImageClick(View view) {
