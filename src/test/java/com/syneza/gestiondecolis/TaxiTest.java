@@ -103,6 +103,13 @@ public class TaxiTest extends Harness {
     public void refusesWithoutAddressDateOrTime() {
         signIn("ana@example.com");
         Taxi screen = start(Taxi.class);
+        // A cleared address box no longer keeps its old address in the trip.
+        type(screen, R.id.txtAdresseDepart, "Gare de Lyon");
+        type(screen, R.id.txtAdresseDestination, "Orly");
+        type(screen, R.id.txtAdresseDepart, "");
+        click(screen, R.id.btnReserver);
+        assertEquals("Veuillez renseigner les adresses de votre trajet", toast());
+        type(screen, R.id.txtAdresseDestination, "");
         click(screen, R.id.btnReserver);
         assertEquals("Veuillez renseigner les adresses de votre trajet", toast());
         type(screen, R.id.txtAdresseDomicile, "12 rue des Lilas");

@@ -218,6 +218,10 @@ public class Taxi extends AppCompatActivity {
                     imgSwitchTrajet.setEnabled(true);
                     txtAdresseDomicile.setEnabled(true);
                     spAdresseAereport.setEnabled(true);
+                    changeTrajet();
+                }else{
+                    adresseDepart = txtAdresseDepart.getText().toString();
+                    adresseDestination = txtAdresseDestination.getText().toString();
                 }
             }
         });
@@ -250,6 +254,10 @@ public class Taxi extends AppCompatActivity {
                     imgSwitchTrajet.setEnabled(true);
                     txtAdresseDomicile.setEnabled(true);
                     spAdresseAereport.setEnabled(true);
+                    changeTrajet();
+                }else{
+                    adresseDepart = txtAdresseDepart.getText().toString();
+                    adresseDestination = txtAdresseDestination.getText().toString();
                 }
             }
         });
