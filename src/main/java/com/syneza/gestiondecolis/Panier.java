@@ -588,7 +588,7 @@ public class Panier extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        stopService(new Intent(this, PayPalService.class));
+        stopService(service);
         super.onDestroy();
     }
 
