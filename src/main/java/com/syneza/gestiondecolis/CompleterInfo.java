@@ -49,13 +49,13 @@ public class CompleterInfo extends AppCompatActivity {
         colisArray = new ArrayList<>();
         mPprogress = new ProgressDialog(this);
 
-        txtNom = (EditText) findViewById(R.id.txtCompleterNom);
-        txtAdresse = (EditText) findViewById(R.id.txtCompleterAdresse);
-        txtNumero = (EditText) findViewById(R.id.txtCompleterNumero);
-        txtPrenom = (EditText) findViewById(R.id.txtCompleterPrenom);
-        txtPseudo = (EditText) findViewById(R.id.txtCompleterPseudo);
-        spinnerCivilite = (Spinner) findViewById(R.id.spinnerCompleterCivilite);
-        btnConfirmer = (Button) findViewById(R.id.btnConfirmerCompleter);
+        txtNom = findViewById(R.id.txtCompleterNom);
+        txtAdresse = findViewById(R.id.txtCompleterAdresse);
+        txtNumero = findViewById(R.id.txtCompleterNumero);
+        txtPrenom = findViewById(R.id.txtCompleterPrenom);
+        txtPseudo = findViewById(R.id.txtCompleterPseudo);
+        spinnerCivilite = findViewById(R.id.spinnerCompleterCivilite);
+        btnConfirmer = findViewById(R.id.btnConfirmerCompleter);
 
         btnConfirmer.setOnClickListener(new View.OnClickListener() {
             @Override

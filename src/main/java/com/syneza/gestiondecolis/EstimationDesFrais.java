@@ -36,26 +36,26 @@ public class EstimationDesFrais extends AppCompatActivity {
         setContentView(R.layout.activity_estimation_des_frais);
 
         //récuperer les layouts des différents types de colis
-        layoutColisSimple = (RelativeLayout)findViewById(R.id.layoutColisSimple);
-        layoutFut = (RelativeLayout)findViewById(R.id.layoutFut);
-        layoutFrigo = (RelativeLayout)findViewById(R.id.layoutFrigo);
-        layoutTelevision = (RelativeLayout)findViewById(R.id.layoutTelevision);
-        layoutColisEncombrant = (RelativeLayout)findViewById(R.id.layoutColisEncombrant);
-        layoutMatelas = (RelativeLayout)findViewById(R.id.layoutMatelaSommier);
+        layoutColisSimple = findViewById(R.id.layoutColisSimple);
+        layoutFut = findViewById(R.id.layoutFut);
+        layoutFrigo = findViewById(R.id.layoutFrigo);
+        layoutTelevision = findViewById(R.id.layoutTelevision);
+        layoutColisEncombrant = findViewById(R.id.layoutColisEncombrant);
+        layoutMatelas = findViewById(R.id.layoutMatelaSommier);
 
         //récuperer les différents spinners
-        spinnerTypeColis = (Spinner) findViewById(R.id.spinnerTypeDeColis);
-        spinnerFut = (Spinner)findViewById(R.id.spinnerFut);
-        spinnerFrigo = (Spinner)findViewById(R.id.spinnerFrigo);
+        spinnerTypeColis = findViewById(R.id.spinnerTypeDeColis);
+        spinnerFut = findViewById(R.id.spinnerFut);
+        spinnerFrigo = findViewById(R.id.spinnerFrigo);
 
         //récuperer les éditTexts de saisie
-        txtPoidsDuColisColisSimple = (EditText)findViewById(R.id.txtPoidsDuColisColisSimple);
-        txtNombreDePouceTelevision = (EditText)findViewById(R.id.txtNombreDePouceTeleviseur);
-        txtPoidsDuColisEncombrant = (EditText)findViewById(R.id.txtPoidsDuColisEncombrant);
-        txtNombrePlaceMatela = (EditText)findViewById(R.id.txtNombrePlaceMatelaSommier);
+        txtPoidsDuColisColisSimple = findViewById(R.id.txtPoidsDuColisColisSimple);
+        txtNombreDePouceTelevision = findViewById(R.id.txtNombreDePouceTeleviseur);
+        txtPoidsDuColisEncombrant = findViewById(R.id.txtPoidsDuColisEncombrant);
+        txtNombrePlaceMatela = findViewById(R.id.txtNombrePlaceMatelaSommier);
 
         //récuperer le lblPrx du transport
-        lblTransportPrix = (TextView)findViewById(R.id.lblPrixTransport);
+        lblTransportPrix = findViewById(R.id.lblPrixTransport);
 
         //gérer les spinners
         {

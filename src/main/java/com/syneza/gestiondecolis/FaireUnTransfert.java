@@ -26,7 +26,7 @@ public class FaireUnTransfert extends AppCompatActivity {
 
         mAuth = FirebaseAuth.getInstance();
 
-        btnTransfererArgent = (Button)findViewById(R.id.btnTranfertArgent);
+        btnTransfererArgent = findViewById(R.id.btnTranfertArgent);
         btnTransfererArgent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

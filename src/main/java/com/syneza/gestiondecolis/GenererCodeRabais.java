@@ -47,11 +47,11 @@ public class GenererCodeRabais extends AppCompatActivity {
         mDatabase = FirebaseDatabase.getInstance().getReference();
         rabaisDatabase = mDatabase.child("code_de_rabais_ecommerce");
         produitDatabase = mDatabase.child("produit_e_commerce");
-        lblPrixOriginal = (TextView)findViewById(R.id.lblPrixOriginal);
-        lblPrixApresReduction = (TextView)findViewById(R.id.lblPrixApresReduction);
-        txtCodeRabais = (EditText)findViewById(R.id.txtCodeRabais);
-        txtMontantReduction = (EditText) findViewById(R.id.txtMontantDeReduction);
-        btnGenrerCode = (Button)findViewById(R.id.btnGenererCode);
+        lblPrixOriginal = findViewById(R.id.lblPrixOriginal);
+        lblPrixApresReduction = findViewById(R.id.lblPrixApresReduction);
+        txtCodeRabais = findViewById(R.id.txtCodeRabais);
+        txtMontantReduction = findViewById(R.id.txtMontantDeReduction);
+        btnGenrerCode = findViewById(R.id.btnGenererCode);
         mProgress = new ProgressDialog(this);
         productId = getIntent().getStringExtra("productId");
 

@@ -48,17 +48,17 @@ public class Inscription extends AppCompatActivity {
         usersDatabase = mDatabase.child("users");
         mProgress = new ProgressDialog(this);
 
-        txtNom = (EditText)findViewById(R.id.txtNomInscription);
-        txtPrenom = (EditText)findViewById(R.id.txtPrenomInscription);
-        txtUsername = (EditText)findViewById(R.id.txtNomUtilisateurInscription);
-        txtEmail = (EditText)findViewById(R.id.txtEmailInscription);
-        txtPassword = (EditText)findViewById(R.id.txtMotDePasseInscription);
-        txtConfirmerPassword = (EditText)findViewById(R.id.txtConfirmerMotDePasseInscription);
-        txtAdresse = (EditText)findViewById(R.id.txtAdresseInscription);
-        lblDejaInscrit = (TextView)findViewById(R.id.lblDejaInscrit);
-        btnInscription = (Button)findViewById(R.id.btnInscription);
-        txtNumeroInscription = (EditText)findViewById(R.id.txtNumeroInscription);
-        spinnerCivilite = (Spinner)findViewById(R.id.spinnerCivilite);
+        txtNom = findViewById(R.id.txtNomInscription);
+        txtPrenom = findViewById(R.id.txtPrenomInscription);
+        txtUsername = findViewById(R.id.txtNomUtilisateurInscription);
+        txtEmail = findViewById(R.id.txtEmailInscription);
+        txtPassword = findViewById(R.id.txtMotDePasseInscription);
+        txtConfirmerPassword = findViewById(R.id.txtConfirmerMotDePasseInscription);
+        txtAdresse = findViewById(R.id.txtAdresseInscription);
+        lblDejaInscrit = findViewById(R.id.lblDejaInscrit);
+        btnInscription = findViewById(R.id.btnInscription);
+        txtNumeroInscription = findViewById(R.id.txtNumeroInscription);
+        spinnerCivilite = findViewById(R.id.spinnerCivilite);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,R.array.civilite,
                 android.R.layout.simple_spinner_item);

@@ -23,7 +23,7 @@ public class MaFacture extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ma_facture);
         pdfFileName = getIntent().getStringExtra("pdf_file_name");
-        pdfViewer = (PDFView)findViewById(R.id.pdfViewer);
+        pdfViewer = findViewById(R.id.pdfViewer);
 
         File file = new File(Environment.getExternalStorageDirectory(), "Documents/Societe Exemple/Factures");
         // If the folder or the file is missing, nothing is loaded and the viewer stays empty, with

@@ -3,7 +3,6 @@ package com.syneza.gestiondecolis;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -40,7 +39,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void ouvrir(int id, final Class<?> ecran) {
-        ((Button) findViewById(id)).setOnClickListener(new View.OnClickListener() {
+        findViewById(id).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(MainActivity.this, ecran));

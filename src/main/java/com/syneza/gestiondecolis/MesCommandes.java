@@ -76,11 +76,11 @@ public class MesCommandes extends AppCompatActivity {
         setContentView(R.layout.activity_mes_commandes);
 
         mProgress = new ProgressDialog(this);
-        mRecycler = (RecyclerView) findViewById(R.id.recyclerViewMesCommandes);
+        mRecycler = findViewById(R.id.recyclerViewMesCommandes);
         mRecycler.setHasFixedSize(true);
         mRecycler.setLayoutManager( new LinearLayoutManager(this));
-        lblAlert = (TextView) findViewById(R.id.lblAlertMesCommandes);
-        progressBar = (ProgressBar) findViewById(R.id.progressBarMesCommandes);
+        lblAlert = findViewById(R.id.lblAlertMesCommandes);
+        progressBar = findViewById(R.id.progressBarMesCommandes);
 
         mAuth = FirebaseAuth.getInstance();
         mDatabase = FirebaseDatabase.getInstance().getReference();
@@ -358,14 +358,14 @@ public class MesCommandes extends AppCompatActivity {
                                                 dialog1.setView(modePayement);
 
                                                 //Récupération des layouts
-                                                final ImageView imgMobicash = (ImageView) modePayement.findViewById(R.id.imgMobicash);
-                                                final ImageView imgOrangeMoney = (ImageView) modePayement.findViewById(R.id.imgOrangeMoney);
+                                                final ImageView imgMobicash = modePayement.findViewById(R.id.imgMobicash);
+                                                final ImageView imgOrangeMoney = modePayement.findViewById(R.id.imgOrangeMoney);
 
                                                 //Chargement des images
                                                 Picasso.get().load(R.drawable.mobicash_venega).centerCrop().fit().into(imgMobicash);
                                                 Picasso.get().load(R.drawable.orange_money).centerCrop().fit().into(imgOrangeMoney);
 
-                                                Button btnAnnuler = (Button) modePayement.findViewById(R.id.btnAnnulerAchet);
+                                                Button btnAnnuler = modePayement.findViewById(R.id.btnAnnulerAchet);
 
                                                 //Proprieté des images
                                                 //imgMobicash : ouverture du composeur avec le code USSD de payement
@@ -456,16 +456,16 @@ public class MesCommandes extends AppCompatActivity {
             super(itemView);
 
             mView = itemView;
-            imgVerifierTransaction = (ImageView) mView.findViewById(R.id.imgverifierPayement);
-            imgPayer = (ImageView) mView.findViewById(R.id.imgPayer);
-            txtTransactionId = (EditText) mView.findViewById(R.id.txtIDTransaction);
-            btnSupprimerCommande = (Button) mView.findViewById(R.id.btnSupprimerCommande);
+            imgVerifierTransaction = mView.findViewById(R.id.imgverifierPayement);
+            imgPayer = mView.findViewById(R.id.imgPayer);
+            txtTransactionId = mView.findViewById(R.id.txtIDTransaction);
+            btnSupprimerCommande = mView.findViewById(R.id.btnSupprimerCommande);
         }
 
         public void setInfoProduitPanier(ArrayList<String> nomProduit, ArrayList<String> prixProduit, String prixTotal){
-            TextView lblNomProduitMesCommandes = (TextView) mView.findViewById(R.id.lblNomProduitMesCommandes);
-            TextView lblPrixMesCommandes = (TextView) mView.findViewById(R.id.lblPrixProduitMesCommandes);
-            ImageView imgImagesProduitMesCommandes = (ImageView) mView.findViewById(R.id.imgImagesMesCommandes);
+            TextView lblNomProduitMesCommandes = mView.findViewById(R.id.lblNomProduitMesCommandes);
+            TextView lblPrixMesCommandes = mView.findViewById(R.id.lblPrixProduitMesCommandes);
+            ImageView imgImagesProduitMesCommandes = mView.findViewById(R.id.imgImagesMesCommandes);
 
             imgImagesProduitMesCommandes.setBackgroundResource(R.drawable.goomsaya_transport_logo);
             lblPrixMesCommandes.setText("Prix total : " + prixTotal + " F CFA");
@@ -475,10 +475,10 @@ public class MesCommandes extends AppCompatActivity {
             }
         }
         public void payementSolde(){
-            ImageView imgVerifierTransaction = (ImageView) mView.findViewById(R.id.imgverifierPayement);
-            ImageView imgPayer = (ImageView) mView.findViewById(R.id.imgPayer);
-            EditText txtTransactionId = (EditText) mView.findViewById(R.id.txtIDTransaction);
-            TextView lblPayementSolde = (TextView) mView.findViewById(R.id.lblPayementSolde);
+            ImageView imgVerifierTransaction = mView.findViewById(R.id.imgverifierPayement);
+            ImageView imgPayer = mView.findViewById(R.id.imgPayer);
+            EditText txtTransactionId = mView.findViewById(R.id.txtIDTransaction);
+            TextView lblPayementSolde = mView.findViewById(R.id.lblPayementSolde);
 
             txtTransactionId.setVisibility(View.GONE);
             imgVerifierTransaction.setVisibility(View.GONE);
@@ -493,9 +493,9 @@ public class MesCommandes extends AppCompatActivity {
         }
 
         public void setInfoProduitSimple(String nomProduit, String prixProduit, String downloadUrl){
-            TextView lblNomProduitMesCommandes = (TextView) mView.findViewById(R.id.lblNomProduitMesCommandes);
-            TextView lblPrixMesCommandes = (TextView) mView.findViewById(R.id.lblPrixProduitMesCommandes);
-            ImageView imgImagesProduitMesCommandes = (ImageView) mView.findViewById(R.id.imgImagesMesCommandes);
+            TextView lblNomProduitMesCommandes = mView.findViewById(R.id.lblNomProduitMesCommandes);
+            TextView lblPrixMesCommandes = mView.findViewById(R.id.lblPrixProduitMesCommandes);
+            ImageView imgImagesProduitMesCommandes = mView.findViewById(R.id.imgImagesMesCommandes);
 
             Picasso.get().load(downloadUrl).centerCrop().fit().into(imgImagesProduitMesCommandes);
             lblNomProduitMesCommandes.setText(nomProduit);

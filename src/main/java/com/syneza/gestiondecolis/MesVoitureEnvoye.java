@@ -52,9 +52,9 @@ public class MesVoitureEnvoye extends AppCompatActivity {
             useId = mAuth.getCurrentUser().getUid();
         }
 
-        mRecycler = (RecyclerView) findViewById(R.id.recyclerVoiture);
-        progressBar = (ProgressBar) findViewById(R.id.progressbarVoiture);
-        lblAlert = (TextView) findViewById(R.id.lblAlert); //Msg d'alerte et de verification
+        mRecycler = findViewById(R.id.recyclerVoiture);
+        progressBar = findViewById(R.id.progressbarVoiture);
+        lblAlert = findViewById(R.id.lblAlert); //Msg d'alerte et de verification
         mDatabse = FirebaseDatabase.getInstance().getReference();
         voitureDatabase = mDatabse.child("envoie_de_voiture");
 
@@ -229,16 +229,16 @@ public class MesVoitureEnvoye extends AppCompatActivity {
             super(itemView);
             mView = itemView;
 
-            btnChangerDocument = (Button) mView.findViewById(R.id.btnChangerDocuments);
-            btnSuivreVehicule = (Button) mView.findViewById(R.id.btnSuivreCeVehicule);
-            btnNousContacter = (Button) mView.findViewById(R.id.btnNousCOntacter);
+            btnChangerDocument = mView.findViewById(R.id.btnChangerDocuments);
+            btnSuivreVehicule = mView.findViewById(R.id.btnSuivreCeVehicule);
+            btnNousContacter = mView.findViewById(R.id.btnNousCOntacter);
         }
 
         public void setInfo(String modele, String destination, String prixEnvoie){
 
-            TextView mModeleVoiture = (TextView) mView.findViewById(R.id.lblModeleVoitureSingle);
-            TextView mDestinationVoiture = (TextView) mView.findViewById(R.id.lblDestinationVoitureSingle);
-            TextView mPrixVoiture = (TextView) mView.findViewById(R.id.lblPrixTransportVoitureSingle);
+            TextView mModeleVoiture = mView.findViewById(R.id.lblModeleVoitureSingle);
+            TextView mDestinationVoiture = mView.findViewById(R.id.lblDestinationVoitureSingle);
+            TextView mPrixVoiture = mView.findViewById(R.id.lblPrixTransportVoitureSingle);
 
             mModeleVoiture.setText("Modèle : "+modele);
             mDestinationVoiture.setText("Destination : "+destination);
@@ -249,37 +249,37 @@ public class MesVoitureEnvoye extends AppCompatActivity {
 
 
         public void hideBtnChangerDocument(){
-            Button btnChangerDocument = (Button) mView.findViewById(R.id.btnChangerDocuments);
+            Button btnChangerDocument = mView.findViewById(R.id.btnChangerDocuments);
             btnChangerDocument.setVisibility(View.GONE);
         }
 
         public void hideBtnSuivreVehicule(){
-            Button btnSuivreVehicule = (Button) mView.findViewById(R.id.btnSuivreCeVehicule);
+            Button btnSuivreVehicule = mView.findViewById(R.id.btnSuivreCeVehicule);
             btnSuivreVehicule.setVisibility(View.GONE);
         }
 
         public void showBtnChangerDocument(){
-            Button btnChangerDocument = (Button) mView.findViewById(R.id.btnChangerDocuments);
+            Button btnChangerDocument = mView.findViewById(R.id.btnChangerDocuments);
             btnChangerDocument.setVisibility(View.VISIBLE);
         }
 
         public void showBtnSuivreVehicule(){
-            Button btnSuivreVehicule = (Button) mView.findViewById(R.id.btnSuivreCeVehicule);
+            Button btnSuivreVehicule = mView.findViewById(R.id.btnSuivreCeVehicule);
             btnSuivreVehicule.setVisibility(View.VISIBLE);
         }
 
         public void setNB(String msgNB){
-            TextView lblNB = (TextView) mView.findViewById(R.id.lblNB);
+            TextView lblNB = mView.findViewById(R.id.lblNB);
             lblNB.setText(msgNB);
         }
 
         public void showBtnNousCOntacter(){
-            Button btnNousContacter = (Button) mView.findViewById(R.id.btnNousCOntacter);
+            Button btnNousContacter = mView.findViewById(R.id.btnNousCOntacter);
             btnNousContacter.setVisibility(View.VISIBLE);
         }
 
         public void hideBtnNousContacter(){
-            Button btnNousContacter = (Button) mView.findViewById(R.id.btnNousCOntacter);
+            Button btnNousContacter = mView.findViewById(R.id.btnNousCOntacter);
             btnNousContacter.setVisibility(View.GONE);
         }
 

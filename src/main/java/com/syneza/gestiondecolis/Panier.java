@@ -97,13 +97,13 @@ public class Panier extends AppCompatActivity {
         userDatabase = mDatabase.child("users");
         ceColisDatabase = colisDatabase.push();
 
-        mRecycler = (RecyclerView) findViewById(R.id.recyclerViewPanier);
+        mRecycler = findViewById(R.id.recyclerViewPanier);
         mRecycler.setHasFixedSize(true);
         mRecycler.setLayoutManager(new LinearLayoutManager(this));
-        lblAlert = (TextView) findViewById(R.id.lblAlert);
+        lblAlert = findViewById(R.id.lblAlert);
 
-        btnEnregistrer = (Button)findViewById(R.id.btnEnregistrerLesColisDuPanier);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        btnEnregistrer = findViewById(R.id.btnEnregistrerLesColisDuPanier);
+        progressBar = findViewById(R.id.progressBar);
 
         btnEnregistrer.setEnabled(false);
 
@@ -277,7 +277,7 @@ public class Panier extends AppCompatActivity {
                             mDialog.setMessage("Moyen de transport et destination!");
 
                             //Configuration
-                            final Spinner spinnerMoyenTransport = (Spinner)mView.findViewById(R.id.spinnerMoyenTransport);
+                            final Spinner spinnerMoyenTransport = mView.findViewById(R.id.spinnerMoyenTransport);
                             ArrayAdapter<CharSequence> adapterTransport = ArrayAdapter.createFromResource(
                                     Panier.this,
                                     R.array.moyenTransport,
@@ -286,7 +286,7 @@ public class Panier extends AppCompatActivity {
                             adapterTransport.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinnerMoyenTransport.setAdapter(adapterTransport);
 
-                            final Spinner spinnerDestination = (Spinner)mView.findViewById(R.id.spinnerDestination);
+                            final Spinner spinnerDestination = mView.findViewById(R.id.spinnerDestination);
                             ArrayAdapter<CharSequence> adapterDestination = ArrayAdapter.createFromResource(
                                     Panier.this,
                                     R.array.destination,
@@ -295,7 +295,7 @@ public class Panier extends AppCompatActivity {
                             adapterDestination.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinnerDestination.setAdapter(adapterDestination);
 
-                            final EditText txtValeurDuColis = (EditText)mView.findViewById(R.id.txtValeureDuColis);
+                            final EditText txtValeurDuColis = mView.findViewById(R.id.txtValeureDuColis);
 
                             mDialog.setView(mView);
 
@@ -447,26 +447,26 @@ public class Panier extends AppCompatActivity {
         public colisHolder(View itemView){
             super(itemView);
             mView = itemView;
-            btnSupprime = (ImageView)mView.findViewById(R.id.imgSupprimerColisPanier);
+            btnSupprime = mView.findViewById(R.id.imgSupprimerColisPanier);
         }
 
         public void setTypeColis(String type){
-            TextView colisType = (TextView) mView.findViewById(R.id.lblTypeColisPanier);
+            TextView colisType = mView.findViewById(R.id.lblTypeColisPanier);
             colisType.setText("Type de colis : "+type);
         }
 
         public void setPoidsColis(String poids){
-            TextView colisPoids = (TextView) mView.findViewById(R.id.lblPoidsColisPanier);
+            TextView colisPoids = mView.findViewById(R.id.lblPoidsColisPanier);
             colisPoids.setText("Poids du colis : "+poids+"kg");
         }
 
         public void setPrixTransport(String prix){
-            TextView colisPrix = (TextView) mView.findViewById(R.id.lblPrixTransportPanier);
+            TextView colisPrix = mView.findViewById(R.id.lblPrixTransportPanier);
             colisPrix.setText("Prix du transport : "+prix+"\u20ac");
         }
 
         public void setDateAjout(String date){
-            TextView colisDate = (TextView) mView.findViewById(R.id.lblDateAjoutAuPanier);
+            TextView colisDate = mView.findViewById(R.id.lblDateAjoutAuPanier);
             colisDate.setText("Date d'ajout du colis : "+date);
         }
 

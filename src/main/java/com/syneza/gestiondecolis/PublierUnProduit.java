@@ -103,17 +103,17 @@ public class PublierUnProduit extends AppCompatActivity {
 
         // Initialisation des variables
 
-        txtDescriptionProduit = (EditText) findViewById(R.id.txtDescriptionProduit);
-        txtNomProduit = (EditText) findViewById(R.id.txtNomProduit);
-        txtPrixProduit = (EditText) findViewById(R.id.txtPrixProduit);
-        btnChoisirPremiereImage = (Button) findViewById(R.id.btnChoisirImageProduit);
-        btnChoisirDeuxiemeImage = (Button) findViewById(R.id.btnChoisirDeuxiemeImageProduit);
-        btnChoisirTroisieme = (Button) findViewById(R.id.btnChoisirTroisiemeImageProduit);
-        imgDeuxiemeProduitImage = (ImageView) findViewById(R.id.imgDeuxiemeProduitAPublierBoutiqueECommerce);
-        imgTroisiemeProduitImage = (ImageView) findViewById(R.id.imgTroisiemeProduitAPublierBoutiqueECommerce);
-        btnPublier = (Button) findViewById(R.id.btnPublierLeProduit);
-        imgPremiereProduitImage = (ImageView) findViewById(R.id.imgProduitAPublierBoutiqueECommerce);
-        spinnerSearch = (Spinner) findViewById(R.id.spinnerSearchBoutiqueECommerce);
+        txtDescriptionProduit = findViewById(R.id.txtDescriptionProduit);
+        txtNomProduit = findViewById(R.id.txtNomProduit);
+        txtPrixProduit = findViewById(R.id.txtPrixProduit);
+        btnChoisirPremiereImage = findViewById(R.id.btnChoisirImageProduit);
+        btnChoisirDeuxiemeImage = findViewById(R.id.btnChoisirDeuxiemeImageProduit);
+        btnChoisirTroisieme = findViewById(R.id.btnChoisirTroisiemeImageProduit);
+        imgDeuxiemeProduitImage = findViewById(R.id.imgDeuxiemeProduitAPublierBoutiqueECommerce);
+        imgTroisiemeProduitImage = findViewById(R.id.imgTroisiemeProduitAPublierBoutiqueECommerce);
+        btnPublier = findViewById(R.id.btnPublierLeProduit);
+        imgPremiereProduitImage = findViewById(R.id.imgProduitAPublierBoutiqueECommerce);
+        spinnerSearch = findViewById(R.id.spinnerSearchBoutiqueECommerce);
 
         // OnClickListener du bouton choisir deuxieme image
 

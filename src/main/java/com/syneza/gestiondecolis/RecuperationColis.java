@@ -22,8 +22,8 @@ public class RecuperationColis extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recuperation_colis);
 
-        btnSmartBurkina = (Button) findViewById(R.id.btnSeRendreASmartBurkina);
-        btnZagtouli = (Button) findViewById(R.id.btnSeRendreAZagtouli);
+        btnSmartBurkina = findViewById(R.id.btnSeRendreASmartBurkina);
+        btnZagtouli = findViewById(R.id.btnSeRendreAZagtouli);
 
         // OnClickListener du bouton aller a Zagtouli
 

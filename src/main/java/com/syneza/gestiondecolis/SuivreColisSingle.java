@@ -56,30 +56,30 @@ public class SuivreColisSingle extends AppCompatActivity {
         mProgresse = new ProgressDialog(this);
 
         // Images de checkbox
-        imgChBox1 = (ImageView) findViewById(R.id.imgChBox1);
-        imgChBox2 = (ImageView) findViewById(R.id.imgChBox2);
-        imgChBox3 = (ImageView) findViewById(R.id.imgChBox3);
-        imgChBox4 = (ImageView) findViewById(R.id.imgChBox4);
-        imgChBox5 = (ImageView) findViewById(R.id.imgChBox5);
-        imgChBox6 = (ImageView) findViewById(R.id.imgChBox6);
-        imgChBox7 = (ImageView) findViewById(R.id.imgChBox7);
+        imgChBox1 = findViewById(R.id.imgChBox1);
+        imgChBox2 = findViewById(R.id.imgChBox2);
+        imgChBox3 = findViewById(R.id.imgChBox3);
+        imgChBox4 = findViewById(R.id.imgChBox4);
+        imgChBox5 = findViewById(R.id.imgChBox5);
+        imgChBox6 = findViewById(R.id.imgChBox6);
+        imgChBox7 = findViewById(R.id.imgChBox7);
 
         // Images de segments
-        imgSegment1 = (ImageView) findViewById(R.id.imgSegment1);
-        imgSegment2 = (ImageView) findViewById(R.id.imgSegment2);
-        imgSegment3 = (ImageView) findViewById(R.id.imgSegment3);
-        imgSegment4 = (ImageView) findViewById(R.id.imgSegment4);
-        imgSegment5 = (ImageView) findViewById(R.id.imgSegment5);
-        imgSegment6 = (ImageView) findViewById(R.id.imgSegment6);
+        imgSegment1 = findViewById(R.id.imgSegment1);
+        imgSegment2 = findViewById(R.id.imgSegment2);
+        imgSegment3 = findViewById(R.id.imgSegment3);
+        imgSegment4 = findViewById(R.id.imgSegment4);
+        imgSegment5 = findViewById(R.id.imgSegment5);
+        imgSegment6 = findViewById(R.id.imgSegment6);
 
         // Les labels des détails
-        lblPremierePartie = (TextView) findViewById(R.id.lblDetailPremierePartiEmbarquement);
-        lblDeuxiemePartie = (TextView) findViewById(R.id.lblDetailDeuxiemePartie);
-        lblTroisiemePartie = (TextView) findViewById(R.id.lblDetailTroisiemePartie);
-        lblQuatriemePartie = (TextView) findViewById(R.id.lblDetailQuatriemePartie);
-        lblCinquiemePartie = (TextView) findViewById(R.id.lblDetailCinquiememePartie);
-        lblSixiemePartie = (TextView) findViewById(R.id.lblDetailSixiemePartie);
-        lblSeptiemePartie = (TextView) findViewById(R.id.lblDetailSeptiemePartie);
+        lblPremierePartie = findViewById(R.id.lblDetailPremierePartiEmbarquement);
+        lblDeuxiemePartie = findViewById(R.id.lblDetailDeuxiemePartie);
+        lblTroisiemePartie = findViewById(R.id.lblDetailTroisiemePartie);
+        lblQuatriemePartie = findViewById(R.id.lblDetailQuatriemePartie);
+        lblCinquiemePartie = findViewById(R.id.lblDetailCinquiememePartie);
+        lblSixiemePartie = findViewById(R.id.lblDetailSixiemePartie);
+        lblSeptiemePartie = findViewById(R.id.lblDetailSeptiemePartie);
 
         // The "embarquer" extra is required: equals is called on it, so an Intent without it
         // throws NullPointerException here. Only the value "oui" causes the numeroContenaire extra

@@ -53,10 +53,10 @@ public class CommandeFutCarton extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_commande_fut_carton);
 
-        lblProduits = (TextView)findViewById(R.id.lblProduitsCommande);
-        lblPrixTotal = (TextView)findViewById(R.id.lblPrixTotalCommande);
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerViewCrenaudCommande);
-        btnConfirmer = (Button)findViewById(R.id.btnConfirmerCommande);
+        lblProduits = findViewById(R.id.lblProduitsCommande);
+        lblPrixTotal = findViewById(R.id.lblPrixTotalCommande);
+        recyclerView = findViewById(R.id.recyclerViewCrenaudCommande);
+        btnConfirmer = findViewById(R.id.btnConfirmerCommande);
 
         mProgress = new ProgressDialog(this);
         mAuth = FirebaseAuth.getInstance();

@@ -115,7 +115,7 @@ public class CrenaudAdapter extends RecyclerView.Adapter<CrenaudAdapter.Holder> 
 
             mView = itemView;
 
-            rlCrenaud = (RelativeLayout)mView.findViewById(R.id.rlCrenaud);
+            rlCrenaud = mView.findViewById(R.id.rlCrenaud);
 
 
 
@@ -124,9 +124,9 @@ public class CrenaudAdapter extends RecyclerView.Adapter<CrenaudAdapter.Holder> 
         public void setSelected(Activity activity){
 
             // Styling goes on rlCrenaud2, not on the clickable rlCrenaud held in the field.
-            RelativeLayout rlCrenaud = (RelativeLayout)mView.findViewById(R.id.rlCrenaud2);
-            TextView lblDateCrenaud = (TextView)mView.findViewById(R.id.lblDateCrenaud);
-            TextView lblCrenaud = (TextView)mView.findViewById(R.id.lblCrenaud);
+            RelativeLayout rlCrenaud = mView.findViewById(R.id.rlCrenaud2);
+            TextView lblDateCrenaud = mView.findViewById(R.id.lblDateCrenaud);
+            TextView lblCrenaud = mView.findViewById(R.id.lblCrenaud);
 
             rlCrenaud.setBackgroundResource(R.drawable.background_plein);
 
@@ -138,9 +138,9 @@ public class CrenaudAdapter extends RecyclerView.Adapter<CrenaudAdapter.Holder> 
 
         public void setNotSelected(Activity activity){
 
-            RelativeLayout rlCrenaud = (RelativeLayout)mView.findViewById(R.id.rlCrenaud2);
-            TextView lblDateCrenaud = (TextView)mView.findViewById(R.id.lblDateCrenaud);
-            TextView lblCrenaud = (TextView)mView.findViewById(R.id.lblCrenaud);
+            RelativeLayout rlCrenaud = mView.findViewById(R.id.rlCrenaud2);
+            TextView lblDateCrenaud = mView.findViewById(R.id.lblDateCrenaud);
+            TextView lblCrenaud = mView.findViewById(R.id.lblCrenaud);
 
             rlCrenaud.setBackgroundResource(R.drawable.background);
 
@@ -154,8 +154,8 @@ public class CrenaudAdapter extends RecyclerView.Adapter<CrenaudAdapter.Holder> 
 
         public void setCrenaudInfos(Crenaud crenaud){
 
-            TextView lblDateCrenaud = (TextView)mView.findViewById(R.id.lblDateCrenaud);
-            TextView lblCrenaud = (TextView)mView.findViewById(R.id.lblCrenaud);
+            TextView lblDateCrenaud = mView.findViewById(R.id.lblDateCrenaud);
+            TextView lblCrenaud = mView.findViewById(R.id.lblCrenaud);
 
 
             lblDateCrenaud.setText(crenaud.getDate());

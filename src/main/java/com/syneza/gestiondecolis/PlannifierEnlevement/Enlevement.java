@@ -43,11 +43,11 @@ public class Enlevement extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enlevement);
 
-        txtAdresse = (EditText)findViewById(R.id.txtAdresseEnlevement);
-        txtColis = (EditText)findViewById(R.id.txtColisEnlevement);
-        lblCrenaudChoisi = (TextView)findViewById(R.id.lblCrenaudChoisi);
-        btnChoisirCrenaud = (Button)findViewById(R.id.btnChoisirCrenaud);
-        btnConfirmer = (Button)findViewById(R.id.btnConfirmerEnlevement);
+        txtAdresse = findViewById(R.id.txtAdresseEnlevement);
+        txtColis = findViewById(R.id.txtColisEnlevement);
+        lblCrenaudChoisi = findViewById(R.id.lblCrenaudChoisi);
+        btnChoisirCrenaud = findViewById(R.id.btnChoisirCrenaud);
+        btnConfirmer = findViewById(R.id.btnConfirmerEnlevement);
 
         mProgress = new ProgressDialog(this);
         mAuth = FirebaseAuth.getInstance();

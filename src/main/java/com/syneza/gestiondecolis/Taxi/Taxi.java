@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -124,32 +123,32 @@ public class Taxi extends AppCompatActivity {
         }
 
         //DECLARATION
-        lblAnnee = (TextView) findViewById(R.id.lblAnnees);
-        lblJour = (TextView) findViewById(R.id.lblJours);
-        lblMois = (TextView) findViewById(R.id.lblMois);
-        lblHeures = (TextView) findViewById(R.id.lblHeures);
-        lblMinutes = (TextView) findViewById(R.id.lblMinutes);
+        lblAnnee = findViewById(R.id.lblAnnees);
+        lblJour = findViewById(R.id.lblJours);
+        lblMois = findViewById(R.id.lblMois);
+        lblHeures = findViewById(R.id.lblHeures);
+        lblMinutes = findViewById(R.id.lblMinutes);
 
-        lblRenseignerDate = (LinearLayout) findViewById(R.id.lnPickDate);
-        lblRenseignerHeure = (LinearLayout) findViewById(R.id.lnPickHoures);
+        lblRenseignerDate = findViewById(R.id.lnPickDate);
+        lblRenseignerHeure = findViewById(R.id.lnPickHoures);
 
-        lblTrajet = (TextView) findViewById(R.id.lblTrajet);
-        lblTRajetDepart = (TextView) findViewById(R.id.lblTajetDepart);
-        lblTrajetARriver = (TextView) findViewById(R.id.lblTrajetArriver);
+        lblTrajet = findViewById(R.id.lblTrajet);
+        lblTRajetDepart = findViewById(R.id.lblTajetDepart);
+        lblTrajetARriver = findViewById(R.id.lblTrajetArriver);
 
-        txtAdresseDomicile = (EditText) findViewById(R.id.txtAdresseDomicile);
-        spAdresseAereport = (Spinner) findViewById(R.id.spAdresseAereport);
-        imgSwitchTrajet = (ImageView) findViewById(R.id.imgSwitchAdresse);
-        btnResrever = (Button) findViewById(R.id.btnReserver);
+        txtAdresseDomicile = findViewById(R.id.txtAdresseDomicile);
+        spAdresseAereport = findViewById(R.id.spAdresseAereport);
+        imgSwitchTrajet = findViewById(R.id.imgSwitchAdresse);
+        btnResrever = findViewById(R.id.btnReserver);
 
-        lblPrixTrajet = (TextView) findViewById(R.id.lblPrixTrajet);
-        lblPrixTrajet2 = (TextView) findViewById(R.id.lblPrixTrajet2);
+        lblPrixTrajet = findViewById(R.id.lblPrixTrajet);
+        lblPrixTrajet2 = findViewById(R.id.lblPrixTrajet2);
 
-        txtAdresseDepart = (EditText) findViewById(R.id.txtAdresseDepart);
-        txtAdresseDestination = (EditText) findViewById(R.id.txtAdresseDestination);
+        txtAdresseDepart = findViewById(R.id.txtAdresseDepart);
+        txtAdresseDestination = findViewById(R.id.txtAdresseDestination);
 
-        cardView2 = (CardView) findViewById(R.id.cardView2);
-        cardView = (CardView) findViewById(R.id.cardView);
+        cardView2 = findViewById(R.id.cardView2);
+        cardView = findViewById(R.id.cardView);
 
 
         //ACTIONS
@@ -405,8 +404,8 @@ public class Taxi extends AppCompatActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.layout_pick_date, null);
         create.setView(view);
 
-        final DatePicker datePicker = (DatePicker) view.findViewById(R.id.dpDate);
-        Button btnEnregistrerDate = (Button) view.findViewById(R.id.btnEnregistrer);
+        final DatePicker datePicker = view.findViewById(R.id.dpDate);
+        Button btnEnregistrerDate = view.findViewById(R.id.btnEnregistrer);
 
 
         btnEnregistrerDate.setOnClickListener(new View.OnClickListener() {
@@ -433,8 +432,8 @@ public class Taxi extends AppCompatActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.layout_pick_time, null);
         create.setView(view);
 
-        final TimePicker timePicker = (TimePicker) view.findViewById(R.id.tpTime);
-        Button btnEnregistrerTime = (Button) view.findViewById(R.id.btnEnregistrer);
+        final TimePicker timePicker = view.findViewById(R.id.tpTime);
+        Button btnEnregistrerTime = view.findViewById(R.id.btnEnregistrer);
 
 
         btnEnregistrerTime.setOnClickListener(new View.OnClickListener() {

@@ -151,7 +151,7 @@ public class CommandeAdapter extends RecyclerView.Adapter<CommandeAdapter.Holder
 
             mView = itemView;
 
-            imgDelete = (ImageView)mView.findViewById(R.id.imgDelete);
+            imgDelete = mView.findViewById(R.id.imgDelete);
 
 
         }
@@ -159,12 +159,12 @@ public class CommandeAdapter extends RecyclerView.Adapter<CommandeAdapter.Holder
 
         public void setCommaandeInfos(Commande commande){
 
-            TextView lblNomCommande = (TextView)mView.findViewById(R.id.lblNomCommande);
-            TextView lblPrix = (TextView)mView.findViewById(R.id.lblPrix);
-            TextView lblDateCommande = (TextView)mView.findViewById(R.id.lblDateCommande);
-            TextView lblCrenaud = (TextView)mView.findViewById(R.id.lblCrenaud);
-            TextView lblModePayement = (TextView)mView.findViewById(R.id.lblModePayement);
-            TextView lblPayerOuLivre = (TextView)mView.findViewById(R.id.lblPayerOuLivre);
+            TextView lblNomCommande = mView.findViewById(R.id.lblNomCommande);
+            TextView lblPrix = mView.findViewById(R.id.lblPrix);
+            TextView lblDateCommande = mView.findViewById(R.id.lblDateCommande);
+            TextView lblCrenaud = mView.findViewById(R.id.lblCrenaud);
+            TextView lblModePayement = mView.findViewById(R.id.lblModePayement);
+            TextView lblPayerOuLivre = mView.findViewById(R.id.lblPayerOuLivre);
 
 
             // With a product list, each product adds one line. For example, quantity 2, type T and

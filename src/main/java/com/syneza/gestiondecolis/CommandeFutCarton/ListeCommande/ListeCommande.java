@@ -58,12 +58,12 @@ public class ListeCommande extends AppCompatActivity {
         setContentView(R.layout.activity_liste_commande);
 
 
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerViewCommande);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
-        spCommandeFiltre = (Spinner)findViewById(R.id.spFiltrerCommande);
-        btnEnregistrerFiltre = (Button)findViewById(R.id.btnAppliquerFiltre);
-        txtDateDebut = (EditText)findViewById(R.id.txtDateDebut);
-        txtDateFin = (EditText)findViewById(R.id.txtDateFin);
+        recyclerView = findViewById(R.id.recyclerViewCommande);
+        progressBar = findViewById(R.id.progressBar);
+        spCommandeFiltre = findViewById(R.id.spFiltrerCommande);
+        btnEnregistrerFiltre = findViewById(R.id.btnAppliquerFiltre);
+        txtDateDebut = findViewById(R.id.txtDateDebut);
+        txtDateFin = findViewById(R.id.txtDateFin);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));

@@ -178,7 +178,7 @@ public class EnlevementAdapter extends RecyclerView.Adapter<EnlevementAdapter.Ho
     public void showCrenauds(List<Crenaud> crenauds, int enlevementPosition) {
         final AlertDialog dialog = new AlertDialog.Builder(activity).create();
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.layout_edit_crenaud, null);
-        RecyclerView mRecyclerView = (RecyclerView) dialogView.findViewById(R.id.recyclerViewEditCrenaud);
+        RecyclerView mRecyclerView = dialogView.findViewById(R.id.recyclerViewEditCrenaud);
         CrenaudAdapter mCrenaudAdapter = new CrenaudAdapter(crenauds, activity, enlevementPosition);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new GridLayoutManager(activity, 3, GridLayoutManager.VERTICAL, false));
@@ -273,20 +273,20 @@ public class EnlevementAdapter extends RecyclerView.Adapter<EnlevementAdapter.Ho
         public Holder(@NonNull View itemView) {
             super(itemView);
             mView = itemView;
-            btnSupprimer = (Button) mView.findViewById(R.id.btnSupprimer);
-            imgModifierCrenaud = (ImageView) mView.findViewById(R.id.imgModifierCrenaud);
+            btnSupprimer = mView.findViewById(R.id.btnSupprimer);
+            imgModifierCrenaud = mView.findViewById(R.id.imgModifierCrenaud);
         }
         /**
          * Fills the row texts from one pickup.
          */
         public void setCommaandeInfos(EnlevementData item) {
-            TextView lblDateEnregistremenet = (TextView) mView.findViewById(R.id.lblDateEnregistremenet);
-            TextView lblCrenaud = (TextView) mView.findViewById(R.id.lblCrenaud);
-            TextView lblAdresse = (TextView) mView.findViewById(R.id.lblAdresse);
-            TextView lblModePayement = (TextView) mView.findViewById(R.id.lblModePayement);
-            TextView lblColisAEnlever = (TextView) mView.findViewById(R.id.lblColisAEnlever);
-            TextView lblPrixEnlevement = (TextView) mView.findViewById(R.id.lblPrixEnlevement);
-            TextView lblDoneOuPas = (TextView) mView.findViewById(R.id.lblDoneOuPas);
+            TextView lblDateEnregistremenet = mView.findViewById(R.id.lblDateEnregistremenet);
+            TextView lblCrenaud = mView.findViewById(R.id.lblCrenaud);
+            TextView lblAdresse = mView.findViewById(R.id.lblAdresse);
+            TextView lblModePayement = mView.findViewById(R.id.lblModePayement);
+            TextView lblColisAEnlever = mView.findViewById(R.id.lblColisAEnlever);
+            TextView lblPrixEnlevement = mView.findViewById(R.id.lblPrixEnlevement);
+            TextView lblDoneOuPas = mView.findViewById(R.id.lblDoneOuPas);
 
             lblDateEnregistremenet.setText("Enlèvemenet enregistré le: " + item.getDateEnregistrement());
             lblAdresse.setText("Adresse : " + item.getAdresse());
