@@ -299,7 +299,7 @@ public class Panier extends AppCompatActivity {
 
                             mDialog.setView(mView);
 
-                            mDialog.setButton(-1, "Confirmer", new DialogInterface.OnClickListener() {
+                            mDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Confirmer", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     mProgress.setMessage("Enregistrement des données de votre colis ...");
@@ -411,7 +411,7 @@ public class Panier extends AppCompatActivity {
                                 }
                             });
 
-                            mDialog.setButton(-2, "Annuler", new DialogInterface.OnClickListener() {
+                            mDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Annuler", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -530,7 +530,7 @@ public class Panier extends AppCompatActivity {
                                         AlertDialog mDialog;
                                         mDialog = new AlertDialog.Builder(Panier.this).create();
                                         mDialog.setMessage("Voulez-vous vraiment supprimer ce colis de votre panier? Cette action est irréversible!");
-                                        mDialog.setButton(-1, "Supprimer", new DialogInterface.OnClickListener(){
+                                        mDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Supprimer", new DialogInterface.OnClickListener(){
 
                                             @Override
                                             public void onClick(DialogInterface dialog, int i) {
@@ -551,7 +551,7 @@ public class Panier extends AppCompatActivity {
                                                         });
                                             }
                                         });
-                                        mDialog.setButton(-2, "Annuler", new DialogInterface.OnClickListener() {
+                                        mDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Annuler", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
@@ -625,7 +625,7 @@ public class Panier extends AppCompatActivity {
                     android.app.AlertDialog mDialog;
                     mDialog = new android.app.AlertDialog.Builder(Panier.this).create();
                     mDialog.setMessage("En continuant, vous allez supprimer tous les colis non enregistrés de votre panier. Cette action est irréversible!");
-                    mDialog.setButton(-1, "Supprimer", new DialogInterface.OnClickListener(){
+                    mDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Supprimer", new DialogInterface.OnClickListener(){
 
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
@@ -656,7 +656,7 @@ public class Panier extends AppCompatActivity {
                                     });
                         }
                     });
-                    mDialog.setButton(-2, "Annuler", new DialogInterface.OnClickListener() {
+                    mDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Annuler", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();

@@ -493,9 +493,8 @@ public class PublierUnProduit extends AppCompatActivity {
 
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // 200 is the request code CropImage uses for its pick-image chooser. getPickImageResultUri
-        // returns the picture whether it came from the camera or the gallery.
-        if (requestCode == 200 && resultCode == RESULT_OK) {
+        // getPickImageResultUri returns the picture whether it came from the camera or the gallery.
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) {
             Uri imageUri = CropImage.getPickImageResultUri(this, intent);
 
             // then request permission or crop
@@ -503,7 +502,7 @@ public class PublierUnProduit extends AppCompatActivity {
             if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
                 // request permissions and handle the result in onRequestPermissionsResult()
                 mCropImageUri = imageUri;
-                requestPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
+                requestPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE);
             }
 
             else {
@@ -513,8 +512,7 @@ public class PublierUnProduit extends AppCompatActivity {
             }
         }
 
-        // 203 is the request code CropImage uses for its crop activity.
-        if (requestCode == 203)
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE)
         {
             CropImage.ActivityResult result = CropImage.getActivityResult(intent);
 
@@ -591,16 +589,15 @@ public class PublierUnProduit extends AppCompatActivity {
     private void startCropImageActivity(Uri imageUri) {
 
         // The 1:1 ratio forces every product image to be square. The cropped result comes back to
-        // onActivityResult under 203.
+        // onActivityResult under CROP_IMAGE_ACTIVITY_REQUEST_CODE.
         CropImage.activity(imageUri).setAspectRatio(1, 1).start(this);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // 2011 matches the camera permission request in onSelectImageClick: once granted, the
-        // picker opens.
-        if (requestCode == 2011)
+        // The camera permission request in onSelectImageClick: once granted, the picker opens.
+        if (requestCode == CropImage.CAMERA_CAPTURE_PERMISSIONS_REQUEST_CODE)
         {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
             {
@@ -613,10 +610,10 @@ public class PublierUnProduit extends AppCompatActivity {
             }
         }
 
-        // 201 matches the read permission request in onActivityResult. Cropping resumes only
+        // The read permission request in onActivityResult. Cropping resumes only
         // when a URI is held in mCropImageUri and the first permission was granted. Any other
         // outcome shows the camera message.
-        if (requestCode == 201)
+        if (requestCode == CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE)
         {
             // si la camera est requise
 
@@ -641,9 +638,9 @@ public class PublierUnProduit extends AppCompatActivity {
     public void onSelectImageClick() {
 
         // While camera permission is still needed, no picker opens here; the answer arrives in
-        // onRequestPermissionsResult under 2011.
+        // onRequestPermissionsResult under CAMERA_CAPTURE_PERMISSIONS_REQUEST_CODE.
         if (CropImage.isExplicitCameraPermissionRequired(this)) {
-            requestPermissions(new String[] {Manifest.permission.CAMERA}, 2011);
+            requestPermissions(new String[] {Manifest.permission.CAMERA}, CropImage.CAMERA_CAPTURE_PERMISSIONS_REQUEST_CODE);
         }
 
         else {

@@ -997,7 +997,7 @@ public class VoirProduit extends AppCompatActivity {
                     if (task.isSuccessful()){
                         mProgress.dismiss();
                         if (typeBoutique.equals("boutiqueGoomsaya")){
-                            PayPalPayment payPalPayment=new PayPalPayment(new BigDecimal(prixProduit),"EUR","Achat Boutique Goomsaya","sale");
+                            PayPalPayment payPalPayment=new PayPalPayment(new BigDecimal(prixProduit),"EUR","Achat Boutique Goomsaya",PayPalPayment.PAYMENT_INTENT_SALE);
                             Intent intent=new Intent(VoirProduit.this,PaymentActivity.class);
                             intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION,payPalConfiguration);
                             intent.putExtra(PaymentActivity.EXTRA_PAYMENT,payPalPayment);
@@ -1032,7 +1032,7 @@ public class VoirProduit extends AppCompatActivity {
                                 public void onClick(View v) {
                                     // prix en FCFA converti en euros pour PayPal
                                     prixPayementEnEuro=Double.parseDouble(prixAPayer)/675;
-                                    PayPalPayment payPalPayment=new PayPalPayment(BigDecimal.valueOf(prixPayementEnEuro),"EUR","Boutique Goomsaya","sale");
+                                    PayPalPayment payPalPayment=new PayPalPayment(BigDecimal.valueOf(prixPayementEnEuro),"EUR","Boutique Goomsaya",PayPalPayment.PAYMENT_INTENT_SALE);
                                     Intent intent=new Intent(VoirProduit.this,PaymentActivity.class);
                                     intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION,payPalConfiguration);
                                     intent.putExtra(PaymentActivity.EXTRA_PAYMENT,payPalPayment);
