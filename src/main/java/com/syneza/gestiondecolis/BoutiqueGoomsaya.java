@@ -296,7 +296,7 @@ public class BoutiqueGoomsaya extends AppCompatActivity {
             // Not cancelable, so the dialog cannot be dismissed while the write is pending. It
             // closes only in onComplete.
             mProgress.setCancelable(false);
-            mProgress.show();;
+            mProgress.show();
             // The user may have signed in after this screen was created.
             userId = mAuth.getCurrentUser().getUid();
 

@@ -525,7 +525,7 @@ public class PublierUnProduit extends AppCompatActivity {
 
                 // Si cest la première image
 
-                if (premiereImage == true)
+                if (premiereImage)
                 {
                     // On met l'image
 
@@ -539,7 +539,7 @@ public class PublierUnProduit extends AppCompatActivity {
 
                 else
                 {
-                    if (deuxiemeImage == true)
+                    if (deuxiemeImage)
                     {
                         // Si cetait la deuxieme image
 
@@ -554,7 +554,7 @@ public class PublierUnProduit extends AppCompatActivity {
                     {
                         // Si cetait la troisieme image
 
-                        if (troisiemeImage == true)
+                        if (troisiemeImage)
                         {
                             imgUri3 = croppedUri;
                             imgTroisiemeProduitImage.setImageURI(imgUri3);    // On met la troisieme image

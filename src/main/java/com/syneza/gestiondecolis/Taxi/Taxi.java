@@ -101,9 +101,9 @@ public class Taxi extends AppCompatActivity {
             userDatabase.child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.exists() == true) {
+                    if (dataSnapshot.exists()) {
 
-                        if (dataSnapshot.child("nom").exists() == true && dataSnapshot.child("prenom").exists() == true && dataSnapshot.child("numero").exists() == true && dataSnapshot.child("email").exists() == true) {
+                        if (dataSnapshot.child("nom").exists() && dataSnapshot.child("prenom").exists() && dataSnapshot.child("numero").exists() && dataSnapshot.child("email").exists()) {
                             client = dataSnapshot.child("nom").getValue().toString() + " " + dataSnapshot.child("prenom").getValue().toString();
                             numeroClient = dataSnapshot.child("numero").getValue().toString();
                             emailCLient = dataSnapshot.child("email").getValue().toString();
@@ -165,7 +165,7 @@ public class Taxi extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if(editable.toString().isEmpty() == false){
+                if(!editable.toString().isEmpty()){
                     cardView2.setAlpha((float) 0.3);
                     txtAdresseDepart.setEnabled(false);
                     txtAdresseDestination.setEnabled(false);
@@ -203,7 +203,7 @@ public class Taxi extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if(editable.toString().isEmpty() == false){
+                if(!editable.toString().isEmpty()){
                     cardView.setAlpha((float) 0.3);
                     imgSwitchTrajet.setEnabled(false);
                     txtAdresseDomicile.setEnabled(false);
@@ -239,7 +239,7 @@ public class Taxi extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if(editable.toString().isEmpty() == false){
+                if(!editable.toString().isEmpty()){
                     cardView.setAlpha((float) 0.3);
                     imgSwitchTrajet.setEnabled(false);
                     txtAdresseDomicile.setEnabled(false);

@@ -232,7 +232,7 @@ public class EnlevementAdapter extends RecyclerView.Adapter<EnlevementAdapter.Ho
         List<Crenaud> tempCrenauds = new ArrayList<Crenaud>();
         if(todayDate.equals(selectedDate)){
             // Today only the slots after the current hour are offered
-            int start_hour = Integer.parseInt("09");
+            int start_hour = 9;
             // 14 slots: start hours 9 to 22. At 14:30 the first offered slot starts at 15; from
             // 22:00 on none is offered.
             for (int j = 0; j < 14; j++){
