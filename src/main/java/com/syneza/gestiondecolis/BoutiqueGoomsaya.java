@@ -353,10 +353,10 @@ public class BoutiqueGoomsaya extends AppCompatActivity {
             btnAjouterAuPanier = mView.findViewById(R.id.btnAjouterAuPanier);
         }
 
-        public void setTypeProduit(String nom){
+        public void setTypeProduit(String type){
 
-            TextView lblNomProduit = mView.findViewById(R.id.lblTypeProduitBoutique);
-            lblNomProduit.setText(nom);
+            TextView lblTypeProduit = mView.findViewById(R.id.lblTypeProduitBoutique);
+            lblTypeProduit.setText(type);
         }
 
         public void hidePrixProduit(){
@@ -366,12 +366,12 @@ public class BoutiqueGoomsaya extends AppCompatActivity {
 
         }
 
-        public void setProductPrice(double nom){
+        public void setProductPrice(double prix){
 
             TextView lblPrixProduit = mView.findViewById(R.id.lblPrixProduitBoutique);
             // Appending a double always shows a decimal part: 10 becomes "10.0 €" and 12.5 becomes
             // "12.5 €".
-            lblPrixProduit.setText(nom+" €");
+            lblPrixProduit.setText(prix+" €");
         }
 
         public void setProduitImage(String image){

@@ -36,7 +36,7 @@ public class CompleterInfo extends AppCompatActivity {
     private Button btnConfirmer;
     private String userId, nom, prenom, adresse, civilite, numero, email, pseudo;
     private ArrayList<String> colisArray;
-    private ProgressDialog mPprogress;
+    private ProgressDialog mProgress;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class CompleterInfo extends AppCompatActivity {
         userDatabase = mDatabase.child("users");
         colisDatabase = mDatabase.child("envoie_de_colis");
         colisArray = new ArrayList<>();
-        mPprogress = new ProgressDialog(this);
+        mProgress = new ProgressDialog(this);
 
         txtNom = findViewById(R.id.txtCompleterNom);
         txtAdresse = findViewById(R.id.txtCompleterAdresse);
@@ -159,11 +159,11 @@ public class CompleterInfo extends AppCompatActivity {
             txtNumero.requestFocus();
             return;
         }
-       mPprogress.setMessage("Enregistrement en cours ...");
+       mProgress.setMessage("Enregistrement en cours ...");
        // The dialog cannot be dismissed by the user; every path that leaves the screen or reports
        // an error dismisses it explicitly.
-       mPprogress.setCancelable(false);
-       mPprogress.show();
+       mProgress.setCancelable(false);
+       mProgress.show();
         userDatabase.child(userId).child("nom").setValue(nom);
         userDatabase.child(userId).child("prenom").setValue(prenom);
         userDatabase.child(userId).child("adresse").setValue(adresse);
@@ -180,7 +180,7 @@ public class CompleterInfo extends AppCompatActivity {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
                             if (snapshot.exists()){
-                                mPprogress.setMessage("Achièvement des informations de vos colis pré-enregistrés");
+                                mProgress.setMessage("Achièvement des informations de vos colis pré-enregistrés");
                                 for (DataSnapshot ds: snapshot.getChildren()){
                                     colisArray.add(ds.getKey());
                                 }
@@ -200,18 +200,18 @@ public class CompleterInfo extends AppCompatActivity {
                                             if (task.isSuccessful()){
                                                 // Leave once the last parcel has been updated
                                                 if (colisArray.size() == finalI +1){
-                                                    mPprogress.dismiss();
+                                                    mProgress.dismiss();
                                                     Toast.makeText(getApplicationContext(),"Les informations ont été complétées!",Toast.LENGTH_LONG).show();
-                                                    Intent REINTERROGERActivite = new Intent(CompleterInfo.this, MainActivity.class);
+                                                    Intent intentAccueil = new Intent(CompleterInfo.this, MainActivity.class);
                                                     // If MainActivity is already in the back stack, the
                                                     // activities above it are cleared instead of
                                                     // stacking a new copy on top.
-                                                    REINTERROGERActivite.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                    startActivity(REINTERROGERActivite);
+                                                    intentAccueil.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                    startActivity(intentAccueil);
                                                     finish();
                                                 }
                                             }else{
-                                                mPprogress.dismiss();
+                                                mProgress.dismiss();
                                                 Toast.makeText(getApplicationContext(),"Une érreur c'est produite, veuillez réessayer",Toast.LENGTH_LONG).show();
                                             }
                                         }
@@ -220,23 +220,23 @@ public class CompleterInfo extends AppCompatActivity {
                             }else{
                                 // No matching parcel, so there is nothing to update and the screen
                                 // leaves at once.
-                                mPprogress.dismiss();
+                                mProgress.dismiss();
                                 Toast.makeText(getApplicationContext(),"Les informations ont été complétées!",Toast.LENGTH_LONG).show();
-                                Intent REINTERROGERActivite = new Intent(CompleterInfo.this, MainActivity.class);
-                                REINTERROGERActivite.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(REINTERROGERActivite);
+                                Intent intentAccueil = new Intent(CompleterInfo.this, MainActivity.class);
+                                intentAccueil.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(intentAccueil);
                                 finish();
                             }
                         }
 
                         @Override
                         public void onCancelled(DatabaseError error) {
-                            mPprogress.dismiss();
+                            mProgress.dismiss();
                             Toast.makeText(getApplicationContext(),"Une érreur c'est produite, veuillez réessayer",Toast.LENGTH_LONG).show();
                         }
                     });
                 }else{
-                    mPprogress.dismiss();
+                    mProgress.dismiss();
                     Toast.makeText(getApplicationContext(),"Une érreur c'est produite, veuillez réessayer",Toast.LENGTH_LONG).show();
                 }
             }

@@ -178,11 +178,11 @@ public class Connexion extends AppCompatActivity {
                                     public void onComplete(@NonNull Task<Void> task) {
                                         mProgress.dismiss();
                                         Toast.makeText(Connexion.this.getApplicationContext(), "Connexion réussie!", Toast.LENGTH_LONG).show();
-                                        Intent mainAactivity = new Intent(Connexion.this, MainActivity.class);
+                                        Intent mainActivity = new Intent(Connexion.this, MainActivity.class);
                                         // With CLEAR_TOP, if MainActivity is already in the task,
                                         // every activity above it is finished, including this one.
-                                        mainAactivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        startActivity(mainAactivity);
+                                        mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        startActivity(mainActivity);
                                     }
                                 });
 

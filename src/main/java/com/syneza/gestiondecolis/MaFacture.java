@@ -25,13 +25,13 @@ public class MaFacture extends AppCompatActivity {
         pdfFileName = getIntent().getStringExtra("pdf_file_name");
         pdfViewer = findViewById(R.id.pdfViewer);
 
-        File file = new File(Environment.getExternalStorageDirectory(), "Documents/Societe Exemple/Factures");
+        File dossierFactures = new File(Environment.getExternalStorageDirectory(), "Documents/Societe Exemple/Factures");
         // If the folder or the file is missing, nothing is loaded and the viewer stays empty, with
         // no message shown.
-        if (file.exists()){
-            File file1 = new File(file.getPath(), pdfFileName);
-            if (file1.exists())
-                pdfViewer.fromFile(file1)
+        if (dossierFactures.exists()){
+            File fichierFacture = new File(dossierFactures.getPath(), pdfFileName);
+            if (fichierFacture.exists())
+                pdfViewer.fromFile(fichierFacture)
                         .enableSwipe(true)
                         .showMinimap(true)
                         .load();

@@ -30,12 +30,12 @@ public class MesVoitureEnvoye extends AppCompatActivity {
     private StorageReference mStorage;
     private StorageReference vehiculeStorage;
 
-    private DatabaseReference mDatabse;
+    private DatabaseReference mDatabase;
     private DatabaseReference voitureDatabase;
 
     private FirebaseAuth mAuth;
 
-    private String useId;
+    private String userId;
 
     private ProgressBar progressBar;
     private TextView lblAlert;
@@ -49,14 +49,14 @@ public class MesVoitureEnvoye extends AppCompatActivity {
         mAuth = FirebaseAuth.getInstance();
 
         if (mAuth.getCurrentUser() != null) {
-            useId = mAuth.getCurrentUser().getUid();
+            userId = mAuth.getCurrentUser().getUid();
         }
 
         mRecycler = findViewById(R.id.recyclerVoiture);
         progressBar = findViewById(R.id.progressbarVoiture);
         lblAlert = findViewById(R.id.lblAlert); //Msg d'alerte et de verification
-        mDatabse = FirebaseDatabase.getInstance().getReference();
-        voitureDatabase = mDatabse.child("envoie_de_voiture");
+        mDatabase = FirebaseDatabase.getInstance().getReference();
+        voitureDatabase = mDatabase.child("envoie_de_voiture");
 
         mStorage = FirebaseStorage.getInstance().getReference();
         vehiculeStorage = mStorage.child("documents_des_voitures");
@@ -84,10 +84,10 @@ public class MesVoitureEnvoye extends AppCompatActivity {
         // The user is read again here, because the signed-in user can change between onCreate and
         // a later start.
         if (mAuth.getCurrentUser() != null) {
-            useId = mAuth.getCurrentUser().getUid();
-            // The range runs from useId to useId plus a very high character, so it matches every
-            // user_id that begins with useId, not only exact matches.
-            Query query = voitureDatabase.orderByChild("user_id").startAt(useId).endAt(useId+"\uf88f");
+            userId = mAuth.getCurrentUser().getUid();
+            // The range runs from userId to userId plus a very high character, so it matches every
+            // user_id that begins with userId, not only exact matches.
+            Query query = voitureDatabase.orderByChild("user_id").startAt(userId).endAt(userId+"\uf88f");
 
 
             // This one-time read only decides between the list and the empty message. The adapter
@@ -111,7 +111,6 @@ public class MesVoitureEnvoye extends AppCompatActivity {
                             @Override
                             protected void populateViewHolder(final vehiculeHolder holder, final vehicule model, int position) {
 
-                                String Post_Key = getRef(position).getKey();
                                 final String etat = model.getEtat();
 
                                 holder.setInfo(model.getModele_de_voiture(), model.getDestination()

@@ -42,7 +42,7 @@ public class PanierCartonFut extends AppCompatActivity {
 
     private FirebaseAuth mAuth;
     private DatabaseReference panierProduitDatabase;
-    private DatabaseReference mDatabse;
+    private DatabaseReference mDatabase;
     private RecyclerView mRecycler;
     private Button btnCommanderTout;
     private ArrayList<String> produitPrixTotal;
@@ -58,14 +58,14 @@ public class PanierCartonFut extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_panier_carton_fut);
         mAuth = FirebaseAuth.getInstance();
-        mDatabse = FirebaseDatabase.getInstance().getReference();
+        mDatabase = FirebaseDatabase.getInstance().getReference();
         typeBoutique = getIntent().getStringExtra("typeBoutique");
         // Cart entries are read under the "panier_e_commerce" child of the database root, or
         // under "panier_des_produits" for the Goomsaya shop.
-        panierProduitDatabase = mDatabse.child("panier_e_commerce");
+        panierProduitDatabase = mDatabase.child("panier_e_commerce");
         devise = " FCFA";
         if ("boutiqueGoomsaya".equals(typeBoutique)){
-            panierProduitDatabase = mDatabse.child("panier_des_produits");
+            panierProduitDatabase = mDatabase.child("panier_des_produits");
             devise = " €";
         }
 
@@ -197,7 +197,7 @@ public class PanierCartonFut extends AppCompatActivity {
         mProgress.setMessage("Enregistrement de votre commande ...");
         mProgress.setCancelable(false);
         mProgress.show();
-        mDatabse.child("users").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabase.child("users").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Map<String, Object> commande = new HashMap<>();
@@ -216,7 +216,7 @@ public class PanierCartonFut extends AppCompatActivity {
                 }
                 commande.put("prix_total", String.valueOf(prixTotal));
                 commande.put("date", new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date()));
-                mDatabse.child("commandes_des_produits_e_commerce").push().setValue(commande).addOnCompleteListener(new OnCompleteListener<Void>() {
+                mDatabase.child("commandes_des_produits_e_commerce").push().setValue(commande).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         mProgress.dismiss();

@@ -44,7 +44,7 @@ public class PublierUnProduit extends AppCompatActivity {
 
     private EditText txtDescriptionProduit, txtNomProduit, txtPrixProduit;
     private Button btnChoisirPremiereImage, btnChoisirDeuxiemeImage, btnChoisirTroisieme, btnPublier;
-    private Spinner spinnerSearch;
+    private Spinner spinnerCategorie;
     private ImageView imgPremiereProduitImage, imgDeuxiemeProduitImage, imgTroisiemeProduitImage;
     private Uri imgUri, imgUri2, imgUri3, mCropImageUri, mCropImageUri2, mCropImageUri3;
     /**
@@ -113,7 +113,7 @@ public class PublierUnProduit extends AppCompatActivity {
         imgTroisiemeProduitImage = findViewById(R.id.imgTroisiemeProduitAPublierBoutiqueECommerce);
         btnPublier = findViewById(R.id.btnPublierLeProduit);
         imgPremiereProduitImage = findViewById(R.id.imgProduitAPublierBoutiqueECommerce);
-        spinnerSearch = findViewById(R.id.spinnerSearchBoutiqueECommerce);
+        spinnerCategorie = findViewById(R.id.spinnerSearchBoutiqueECommerce);
 
         // OnClickListener du bouton choisir deuxieme image
 
@@ -176,7 +176,7 @@ public class PublierUnProduit extends AppCompatActivity {
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.categorie_produit_e_commerce, R.layout.layout_spinner_text);
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
-        spinnerSearch.setAdapter(adapter);
+        spinnerCategorie.setAdapter(adapter);
 
         // L'identifiant de l'utilisateur connecté
 
@@ -225,7 +225,7 @@ public class PublierUnProduit extends AppCompatActivity {
         nomProduit = txtNomProduit.getText().toString();
         // The category comes from the categorie_produit_e_commerce array loaded into the spinner
         // and is stored as its displayed text.
-        categorie = spinnerSearch.getSelectedItem().toString();
+        categorie = spinnerCategorie.getSelectedItem().toString();
 
         // DEtection des erreurs
 

@@ -115,10 +115,10 @@ public class SuivreMonColis extends AppCompatActivity {
                                 if(type_generale.equals("Colis multiple"))
                                 {
 
-                                    int Max = colis.getNombre_de_colis();
+                                    int nombreDeColis = colis.getNombre_de_colis();
                                     final ArrayList<String> colisListe = new ArrayList<>();
 
-                                    for(int i = 0;i< Max;i++)
+                                    for(int i = 0;i< nombreDeColis;i++)
                                     {
 
                                         final int nombre = i + 1;
@@ -442,8 +442,8 @@ public class SuivreMonColis extends AppCompatActivity {
         }
 
         public void setNombreDeColis(String nombre){
-            TextView lbLTypeColis = mView.findViewById(R.id.lblTypeColisSuivreColis);
-            lbLTypeColis.setText("Nombre de colis : "+ nombre);
+            TextView lblTypeColis = mView.findViewById(R.id.lblTypeColisSuivreColis);
+            lblTypeColis.setText("Nombre de colis : "+ nombre);
         }
 
         public void setTypeColisGeneral(String typeColisGenenral){

@@ -124,11 +124,11 @@ public class CrenaudAdapter extends RecyclerView.Adapter<CrenaudAdapter.Holder> 
         public void setSelected(Activity activity){
 
             // Styling goes on rlCrenaud2, not on the clickable rlCrenaud held in the field.
-            RelativeLayout rlCrenaud = mView.findViewById(R.id.rlCrenaud2);
+            RelativeLayout rlCrenaud2 = mView.findViewById(R.id.rlCrenaud2);
             TextView lblDateCrenaud = mView.findViewById(R.id.lblDateCrenaud);
             TextView lblCrenaud = mView.findViewById(R.id.lblCrenaud);
 
-            rlCrenaud.setBackgroundResource(R.drawable.background_plein);
+            rlCrenaud2.setBackgroundResource(R.drawable.background_plein);
 
             lblCrenaud.setTextColor(activity.getResources().getColor(R.color.blanc));
             lblDateCrenaud.setTextColor(activity.getResources().getColor(R.color.blanc));
@@ -138,11 +138,11 @@ public class CrenaudAdapter extends RecyclerView.Adapter<CrenaudAdapter.Holder> 
 
         public void setNotSelected(Activity activity){
 
-            RelativeLayout rlCrenaud = mView.findViewById(R.id.rlCrenaud2);
+            RelativeLayout rlCrenaud2 = mView.findViewById(R.id.rlCrenaud2);
             TextView lblDateCrenaud = mView.findViewById(R.id.lblDateCrenaud);
             TextView lblCrenaud = mView.findViewById(R.id.lblCrenaud);
 
-            rlCrenaud.setBackgroundResource(R.drawable.background);
+            rlCrenaud2.setBackgroundResource(R.drawable.background);
 
             lblCrenaud.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
             lblDateCrenaud.setTextColor(activity.getResources().getColor(R.color.gris_fonce));

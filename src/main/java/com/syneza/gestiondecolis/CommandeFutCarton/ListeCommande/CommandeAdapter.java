@@ -57,7 +57,7 @@ public class CommandeAdapter extends RecyclerView.Adapter<CommandeAdapter.Holder
     @Override
     public void onBindViewHolder(@NonNull final Holder holder, final int position) {
 
-        holder.setCommaandeInfos(commandes.get(position));
+        holder.setCommandeInfos(commandes.get(position));
 
 
         holder.imgDelete.setOnClickListener(new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class CommandeAdapter extends RecyclerView.Adapter<CommandeAdapter.Holder
         }
 
 
-        public void setCommaandeInfos(Commande commande){
+        public void setCommandeInfos(Commande commande){
 
             TextView lblNomCommande = mView.findViewById(R.id.lblNomCommande);
             TextView lblPrix = mView.findViewById(R.id.lblPrix);

@@ -106,7 +106,7 @@ public class ListeEnlevement extends AppCompatActivity {
         spCommandeFiltre.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                fetchCommandes();
+                fetchEnlevements();
             }
 
             @Override
@@ -118,7 +118,7 @@ public class ListeEnlevement extends AppCompatActivity {
         btnEnregistrerFiltre.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fetchCommandes();
+                fetchEnlevements();
             }
         });
 
@@ -189,7 +189,7 @@ public class ListeEnlevement extends AppCompatActivity {
         mDatabase.child("notifications/commande_fut_taxi_notification").push().setValue(mapNotif);
     }
 
-    public void fetchCommandes() {
+    public void fetchEnlevements() {
         // The list is emptied first (and again in the answer, so two pending loads do not both
         // append) because the adapter and the position arguments of onCrenautSelected,
         // removeEnlevement and updateEnlevement all index into this same list.
