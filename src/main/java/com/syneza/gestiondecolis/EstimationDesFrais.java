@@ -367,10 +367,10 @@ public class EstimationDesFrais extends AppCompatActivity {
                             layoutFut.setVisibility(View.GONE);
                             layoutColisEncombrant.setVisibility(View.GONE);
 
-                            String txtNombrePlaceMatela2 = txtNombrePlaceMatela.getText().toString();
-                            if(!txtNombrePlaceMatela2.equals("") && Integer.parseInt(txtNombrePlaceMatela2) != 0)
+                            String valTxtNombrePlaceMatela = txtNombrePlaceMatela.getText().toString();
+                            if(!valTxtNombrePlaceMatela.equals("") && Integer.parseInt(valTxtNombrePlaceMatela) != 0)
                             {
-                                nombrePlace = Integer.parseInt(txtNombrePlaceMatela2);
+                                nombrePlace = Integer.parseInt(valTxtNombrePlaceMatela);
                                 // The rate is 75 per place, so a two-place mattress gives 150.0.
                                 prixTransport = nombrePlace * 75;
                                 lblTransportPrix.setText("Prix du transport : " + prixTransport + "€");
@@ -458,7 +458,6 @@ public class EstimationDesFrais extends AppCompatActivity {
 
     // Prix au kilo dégressif selon la tranche de poids; 0 si le poids n'est pas positif
     private double calculerPrixTransportColisSimple(double poids) {
-        double prix = 0;
         double prixDuColisParKg = 0;
 
         // The bands are: up to 50 kg at 3, up to 100 at 2.5, up to 500 at 2, and above that at
@@ -475,8 +474,6 @@ public class EstimationDesFrais extends AppCompatActivity {
         else
             return 0;
 
-        prix = poids * prixDuColisParKg;
-
-        return prix;
+        return poids * prixDuColisParKg;
     }
 }

@@ -62,7 +62,7 @@ public class MesCommandes extends AppCompatActivity {
     private String userId;
 
     //String pour l'autentification
-    private String AccessKey;
+    private String accessKey;
     private String encodedAccessKey;
     //Code pour le payement
     private static final int CODE = 32;
@@ -110,8 +110,7 @@ public class MesCommandes extends AppCompatActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String authHeaderBase64 = "Basic " + Base64.encodeToString(data, Base64.NO_WRAP);
-        return authHeaderBase64;
+        return "Basic " + Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
     public void verifierTransaction(final String transactionID, final String montantAdtendu, final String commandeID){
@@ -130,8 +129,8 @@ public class MesCommandes extends AppCompatActivity {
                 AuthenticationResponse authResponse = response.body();
 
                 if (response.code() == 200){
-                    AccessKey = authResponse.getAccessKey();
-                    encodedAccessKey = getEncodedAccessKey(AccessKey);
+                    accessKey = authResponse.getAccessKey();
+                    encodedAccessKey = getEncodedAccessKey(accessKey);
 
                     // recherche de la transaction
                     clienMPAY.recherchePayement(encodedAccessKey, new PayementRecherche(transactionID, "Pending")).enqueue(new Callback<InformationPayement>() {
@@ -316,8 +315,7 @@ public class MesCommandes extends AppCompatActivity {
                                                 mProgress.setCancelable(false);
                                                 mProgress.show();
 
-                                                DatabaseReference commandeID = commandesDatabase.child(commandeKey);
-                                                commandeID.removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                commandesDatabase.child(commandeKey).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                                                     @Override
                                                     public void onComplete(@NonNull Task<Void> task) {
                                                         if (task.isSuccessful()){
@@ -372,11 +370,11 @@ public class MesCommandes extends AppCompatActivity {
                                                 imgMobicash.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
-                                                        String USSDEncoder = Uri.encode("#");
+                                                        String dieseEncode = Uri.encode("#");
                                                         String montant = "*" + (int) (Double.parseDouble(prixTotalAPaye));
-                                                        String as = "tel:" + "*555*2*1*70000001" + montant + USSDEncoder;
+                                                        String uriAppel = "tel:" + "*555*2*1*70000001" + montant + dieseEncode;
                                                         Intent intent = new Intent(Intent.ACTION_DIAL);
-                                                        intent.setData(Uri.parse(as));
+                                                        intent.setData(Uri.parse(uriAppel));
                                                         startActivityForResult(intent, CODE);
                                                     }
                                                 });
@@ -384,11 +382,11 @@ public class MesCommandes extends AppCompatActivity {
                                                 imgOrangeMoney.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
-                                                        String USSDEncoder = Uri.encode("#");
+                                                        String dieseEncode = Uri.encode("#");
                                                         String montant = "*" + (int) (Double.parseDouble(prixTotalAPaye));
-                                                        String as = "tel:" + "*144*2*1*70000002" + montant + USSDEncoder;
+                                                        String uriAppel = "tel:" + "*144*2*1*70000002" + montant + dieseEncode;
                                                         Intent intent = new Intent(Intent.ACTION_DIAL);
-                                                        intent.setData(Uri.parse(as));
+                                                        intent.setData(Uri.parse(uriAppel));
                                                         startActivityForResult(intent, CODE);
                                                     }
                                                 });

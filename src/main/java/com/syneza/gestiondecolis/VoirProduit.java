@@ -812,8 +812,7 @@ public class VoirProduit extends AppCompatActivity {
                                             if (task.isSuccessful()){
                                                 mProgress.dismiss();
                                                 Toast.makeText(getApplicationContext(),"L'image du produit à été modifiée!",Toast.LENGTH_LONG).show();
-                                                ViewAdapter viewAdapter2=new ViewAdapter(VoirProduit.this,new String[]{imageUrl});
-                                                viewPager.setAdapter(viewAdapter2);
+                                                viewPager.setAdapter(new ViewAdapter(VoirProduit.this,new String[]{imageUrl}));
                                             }else {
                                                 mProgress.dismiss();
                                                 Toast.makeText(getApplicationContext(),"Une érreur s'est produite. Veuillez réessayer!",Toast.LENGTH_LONG).show();
@@ -951,7 +950,7 @@ public class VoirProduit extends AppCompatActivity {
 
         }
     }
-    private void commander(boolean statut,String montant){
+    private void commander(boolean avecRabais,String montant){
         if (prixProduit==null){
             Toast.makeText(getApplicationContext(),"Le prix de ce produit n'est pas disponible!",Toast.LENGTH_LONG).show();
         }else if (prixProduit.isEmpty()){
@@ -980,7 +979,7 @@ public class VoirProduit extends AppCompatActivity {
                 cetteCommande.child("description").setValue(description);
                 cetteCommande.child("categorie").setValue(categorie);
                 cetteCommande.child("nom").setValue(nomProduit);
-                if (statut) {
+                if (avecRabais) {
                     int montantTotal=Integer.parseInt(prixProduit)-Integer.parseInt(montant);
                     cetteCommande.child("prix").setValue(String.valueOf(montantTotal));
                     prixAPayer=String.valueOf(montantTotal);

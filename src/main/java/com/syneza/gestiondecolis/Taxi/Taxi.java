@@ -399,10 +399,9 @@ public class Taxi extends AppCompatActivity {
     }
 
     public void pickDate(){
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        final AlertDialog create = alertDialog.create();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         View view = LayoutInflater.from(this).inflate(R.layout.layout_pick_date, null);
-        create.setView(view);
+        dialog.setView(view);
 
         final DatePicker datePicker = view.findViewById(R.id.dpDate);
         Button btnEnregistrerDate = view.findViewById(R.id.btnEnregistrer);
@@ -417,20 +416,19 @@ public class Taxi extends AppCompatActivity {
 
                 updateDate();
 
-                create.dismiss();
+                dialog.dismiss();
             }
         });
 
-        create.show();
+        dialog.show();
     }
 
 
 
     public void pickTime(){
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        final AlertDialog create = alertDialog.create();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         View view = LayoutInflater.from(this).inflate(R.layout.layout_pick_time, null);
-        create.setView(view);
+        dialog.setView(view);
 
         final TimePicker timePicker = view.findViewById(R.id.tpTime);
         Button btnEnregistrerTime = view.findViewById(R.id.btnEnregistrer);
@@ -446,11 +444,11 @@ public class Taxi extends AppCompatActivity {
 
                 updateTime();
 
-                create.dismiss();
+                dialog.dismiss();
             }
         });
 
-        create.show();
+        dialog.show();
     }
 
     public void updateDate(){

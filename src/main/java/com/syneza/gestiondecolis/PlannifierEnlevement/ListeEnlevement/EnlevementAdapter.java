@@ -54,12 +54,11 @@ public class EnlevementAdapter extends RecyclerView.Adapter<EnlevementAdapter.Ho
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated without a parent, so the root's layout params from the XML are not applied.
-        Holder holder = new Holder(LayoutInflater.from(activity).inflate(R.layout.layout_enlevement, null));
-        return holder;
+        return new Holder(LayoutInflater.from(activity).inflate(R.layout.layout_enlevement, null));
     }
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
-        holder.setCommaandeInfos(enlevementData.get(position));
+        holder.setEnlevementInfos(enlevementData.get(position));
         holder.btnSupprimer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,13 +134,13 @@ public class EnlevementAdapter extends RecyclerView.Adapter<EnlevementAdapter.Ho
                 // is false; done pickups free their slot.
                 if(dataSnapshot.exists()){
                     for(DataSnapshot ds : dataSnapshot.getChildren()){
-                        EnlevementData enlevementData = ds.getValue(EnlevementData.class);
-                        if (enlevementData !=  null){
+                        EnlevementData enlevement = ds.getValue(EnlevementData.class);
+                        if (enlevement !=  null){
                             for(int i=0; i < crenauds.size() ; i++){
                                 // A slot is taken only when both the hour label and the date
                                 // string match.
-                                if(crenauds.get(i).getCrenaud().equals(enlevementData.getCrenaud().getCrenaud()) &&
-                                        crenauds.get(i).getDate().equals(enlevementData.getCrenaud().getDate())){
+                                if(crenauds.get(i).getCrenaud().equals(enlevement.getCrenaud().getCrenaud()) &&
+                                        crenauds.get(i).getDate().equals(enlevement.getCrenaud().getDate())){
                                     crenauds.remove(i);
                                 }
                             }
@@ -279,7 +278,7 @@ public class EnlevementAdapter extends RecyclerView.Adapter<EnlevementAdapter.Ho
         /**
          * Fills the row texts from one pickup.
          */
-        public void setCommaandeInfos(EnlevementData item) {
+        public void setEnlevementInfos(EnlevementData item) {
             TextView lblDateEnregistremenet = mView.findViewById(R.id.lblDateEnregistremenet);
             TextView lblCrenaud = mView.findViewById(R.id.lblCrenaud);
             TextView lblAdresse = mView.findViewById(R.id.lblAdresse);

@@ -23,8 +23,7 @@ public class ClientMPAY {
                     .addConverterFactory(MoshiConverterFactory.create())
                     .client(okHttpClient)
                     .build();
-            APIMPAY api = retrofit.create(APIMPAY.class);
-            return api;
+            return retrofit.create(APIMPAY.class);
         }
         catch (Exception ex)
         {
